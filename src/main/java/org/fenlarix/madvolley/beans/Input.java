@@ -1,0 +1,18 @@
+package org.fenlarix.madvolley.beans;
+
+import org.fenlarix.madvolley.util.Vector2D;
+
+public class Input {
+	
+	/**
+	 * 0 marks an empty slot; BaseInput reuses inputs whose type is 0.
+	 */
+	public int type = 0;
+	
+	public int action = -1;
+	
+	public int keycode = 0;
+	
+	public Vector2D coords = new Vector2D();
+
+}

@@ -1,0 +1,167 @@
+package org.fenlarix.madvolley.game;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.fenlarix.madvolley.R;
+import org.fenlarix.madvolley.beans.GameState;
+import org.fenlarix.madvolley.core.Component;
+import org.fenlarix.madvolley.core.Eventable;
+import org.fenlarix.madvolley.core.Updatable;
+
+/**
+ * This class handles engine events and calls the core logic.
+ */
+public class GameLogic extends Component<GameState> implements Eventable, Updatable {
+	private GameTypeLogic gameLogic;
+	private GameTypeLogic gameTypeLogicCurrent;
+	private GameTypeLogic gameTypeLogicTutorial;
+
+	@Override
+	public void update() {
+		if (gameLogic != null)
+			gameLogic.update(engine());
+	}
+
+	@Override
+	public void handleEvent(int event) {
+		GameState state = state();
+
+		// Every event needs a game type logic; an unknown state.type leaves it null and the first
+		// event throws.
+		if (gameLogic == null)
+			throw new IllegalStateException("No game logic set");
+
+		switch (event) {
+		case R.id.event_instant_pause:
+		case R.id.event_pause:
+			if (!state.paused) {
+				state.paused = true;
+				// Once paused, only events flagged instant are let through until resume or reset.
+				engine().enableEventFilter(R.id.event_flag_instant);
+				gameLogic.onPause(engine());
+			}
+			return;
+
+		case R.id.event_reset:
+			// a plain reset is only accepted while the logic state is 0
+			if (state.logic != 0)
+				return;
+			// fall through
+		case R.id.event_instant_reset:
+			gameLogic.onReset(engine());				
+			// Queued instant events are dropped and the filter lifted so the reset game starts
+			// unpaused.
+			engine().clearEvents(R.id.event_flag_instant);					
+			engine().disableEventFilter(R.id.event_flag_instant);			
+			return;
+
+		case R.id.event_tutorial_over:
+			// switch to the current in-game logic
+			gameLogic = gameTypeLogicCurrent;
+			engine().fireEvent(R.id.event_instant_reset);
+			return;
+		case R.id.event_instant_resume:
+			if (state.paused) {
+				state.paused = false;
+				engine().disableEventFilter(R.id.event_flag_instant);
+				gameLogic.onResume(engine());
+			}
+			return;
+		case R.id.event_exit:
+			engine().terminate();
+			return;
+		case R.id.event_share:
+			startShare(state);
+			return;
+		case R.id.event_player_height_maximum:
+			gameLogic.onPlayerHitsBallMaximum(engine());
+			return;
+		case R.id.event_ball_player:
+			gameLogic.onPlayerHitsBall(engine());
+			return;
+		case R.id.event_new_kickoff:
+			// The new kickoff sets logic 2202 and restarts the watch the AI uses to time its
+			// kickoff jump.
+			state.logic = 2202;
+			state.kickoffWatch = 0L;
+			gameLogic.onKickoff(engine());
+			return;
+		case R.id.event_next_round:
+			gameLogic.onNextRound(engine());
+			return;
+		case R.id.event_ball_ground:
+			gameLogic.onBallHitsGround(engine());
+			return;
+		case R.id.event_finish:
+			gameLogic.onFinished(engine());
+			return;
+		}
+	}
+
+	@Override
+	public void load(Context context) {
+		gameTypeLogicTutorial = new GameTypeLogicTutorial();
+
+		switch (state().type) {
+		case 1:
+			gameTypeLogicCurrent = new GameTypeLogicBestOf5();
+			break;
+		case 2:
+			gameTypeLogicCurrent = new GameTypeLogicTime();
+			break;
+		case 3:
+			gameTypeLogicCurrent = new GameTypeLogicBomb();
+			break;
+		}
+
+		if (state().tutorial == null)
+			gameLogic = gameTypeLogicCurrent;
+		else
+			gameLogic = gameTypeLogicTutorial;
+	}
+
+	private void startShare(GameState state) {
+		Context context = context();
+		int player1 = state.player1.score, player2 = state.player2.score;
+		// A nonzero match count means matches are shared instead of the points of the current
+		// round.
+		if (state.player1.matches != 0) {
+			player1 = state.player1.matches;
+			player2 = state.player2.matches;
+		}
+
+		String title = context.getString(R.string.share);
+		String subject = context.getString(R.string.shareSubject);
+		String type = null;
+		switch (state.type) {
+		case 1:
+			type = context.getString(R.string.gameTypeBestOf5);
+			break;
+		case 2:
+			type = context.getString(R.string.gameTypeTime);
+			break;
+		case 3:
+			type = context.getString(R.string.gameTypeBomb);
+			break;
+		}
+
+		String[] difficulties = context.getResources().getStringArray(
+				R.array.difficulties);
+		String difficulty = "?";
+		// Difficulty is 1-based; a value outside the array shows "?".
+		int index = state.difficulty - 1;
+		if (index >= 0 && index < difficulties.length)
+			difficulty = difficulties[index];
+
+		String message = context.getString(R.string.shareMessage, type,
+				difficulty, player1, player2);
+
+		Intent sendIntent = new Intent("android.intent.action.SEND");
+		sendIntent.setType("text/plain");
+		sendIntent.putExtra("android.intent.extra.TEXT", message);
+		sendIntent.putExtra("android.intent.extra.SUBJECT", subject);
+		context.startActivity(Intent.createChooser(sendIntent, title));
+	}
+
+}

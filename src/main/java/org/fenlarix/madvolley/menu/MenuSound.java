@@ -1,0 +1,63 @@
+package org.fenlarix.madvolley.menu;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import org.fenlarix.madvolley.Constants;
+import org.fenlarix.madvolley.R;
+import org.fenlarix.madvolley.beans.MenuState;
+import org.fenlarix.madvolley.core.Component;
+import org.fenlarix.madvolley.core.Eventable;
+
+/**
+ * Plays looping menu music on event 258 and stops it on 259.
+ */
+public class MenuSound extends Component<MenuState> implements Eventable {
+
+	private MediaPlayer mediaPlayer;
+
+
+
+	/*
+	 (non-Javadoc)
+	 * @see org.fenlarix.madvolley.core.Eventable#handleEvent(int)
+	 */
+	public void handleEvent(int event) {
+
+		// Start or stop playback of the song
+		switch (event) {
+		case 258:
+			if (null != mediaPlayer) {
+				try {
+					mediaPlayer.start();
+				} catch (Exception e) {
+					Log.e(Constants.LOG_TAG, "Could not load sound", e);
+				}
+			}
+			break;
+
+		case 259:
+			if (null != mediaPlayer) {
+				// After stop(), start() on the same MediaPlayer raises an exception, caught and
+				// logged on 258.
+				mediaPlayer.stop();
+			}
+			break;
+		}
+	}
+
+
+
+	@Override
+	public void load(Context context) {
+		// Create the media player instance
+		if (PreferenceManager.getDefaultSharedPreferences(context()).getBoolean("music", true)) {
+			mediaPlayer = MediaPlayer.create(context, R.raw.song2);
+			if (null != mediaPlayer) {
+				mediaPlayer.setLooping(true);
+			}
+		}
+	}
+}
