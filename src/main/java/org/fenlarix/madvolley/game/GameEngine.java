@@ -3,7 +3,7 @@ package org.fenlarix.madvolley.game;
 import android.app.Activity;
 import android.os.Parcelable;
 
-import org.fenlarix.madvolley.R;
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.beans.GameState;
 import org.fenlarix.madvolley.core.Component;
 import org.fenlarix.madvolley.core.Engine;
@@ -20,7 +20,7 @@ public class GameEngine extends Engine<GameState> {
 	 * Tries to instantly reset the game engine.
 	 */		
 	public void reset() {
-		fireEvent(R.id.event_instant_reset);
+		fireEvent(Constants.EVENT_GAME_RESET);
 	}
 
 	/**
@@ -28,7 +28,7 @@ public class GameEngine extends Engine<GameState> {
 	 * @see GameEngine#resume()
 	 */	
 	public void pause() {
-		fireEvent(R.id.event_instant_pause);
+		fireEvent(Constants.EVENT_GAME_PAUSE);
 	}
 	
 	
@@ -46,7 +46,7 @@ public class GameEngine extends Engine<GameState> {
 	 * @see GameEngine#pause()
 	 */	
 	public void resume() {
-		fireEvent(R.id.event_instant_resume);
+		fireEvent(Constants.EVENT_GAME_RESUME);
 	}
 
 	@Override

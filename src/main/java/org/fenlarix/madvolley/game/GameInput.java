@@ -3,7 +3,7 @@ package org.fenlarix.madvolley.game;
 import android.content.Context;
 import android.view.KeyEvent;
 
-import org.fenlarix.madvolley.R;
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.beans.Ball;
 import org.fenlarix.madvolley.beans.GameState;
 import org.fenlarix.madvolley.beans.Input;
@@ -89,7 +89,7 @@ public class GameInput extends BaseInput<GameState> {
 					trigger = state.logic;
 				} else if (1 == taskInput.action
 						&& trigger == state.logic) {
-					engine().fireEvent(R.id.event_new_kickoff);
+					engine().fireEvent(Constants.EVENT_INGAME_KICKOFF);
 					trigger = 0;
 				}
 			}
@@ -138,7 +138,7 @@ public class GameInput extends BaseInput<GameState> {
 			// in the air.
 			if (jump && player.position.y >= state.ground) {
 				player.velocity.y = -state.playerJumpForce;
-				engine().fireEvent(R.id.event_player_jump);
+				engine().fireEvent(Constants.EVENT_INGAME_PLAYER_JUMPS);
 			}
 	
 			// Kept as the reference point for measuring the next upward drag.
@@ -149,8 +149,8 @@ public class GameInput extends BaseInput<GameState> {
 	private void handleInputOnTutorial(GameState state) {
 		if (inputT.y < -25.0f) {
 			// Pending tutorial events are cleared first so repeated taps advance only one step.
-			engine().clearEvents(R.id.event_next_tutorial);
-			engine().fireEvent(R.id.event_next_tutorial);
+			engine().clearEvents(Constants.EVENT_INGAME_TUTORIAL_NEXTSTEP);
+			engine().fireEvent(Constants.EVENT_INGAME_TUTORIAL_NEXTSTEP);
 		}
 	}
 
@@ -162,12 +162,12 @@ public class GameInput extends BaseInput<GameState> {
 		if (state.showTrophy > 0) {
 			state.showTrophy--;
 		} else if (temp.set(80.0f, 65.0f).sub(inputT).length() < rad) {
-			engine().fireEvent(R.id.event_instant_reset);
+			engine().fireEvent(Constants.EVENT_GAME_RESET);
 		} else if (temp.set(-80.0f, 65.0f).sub(inputT).length() < rad) {
-			engine().fireEvent(R.id.event_exit);
+			engine().fireEvent(Constants.EVENT_GAME_QUIT);
 		} else if (temp.set(80.0f, -65.0f).sub(inputT).length() < rad) {
 			if (state.won == 0)
-				engine().fireEvent(R.id.event_share);
+				engine().fireEvent(Constants.EVENT_GAME_SHARE);
 		}
 	}
 
@@ -218,7 +218,7 @@ public class GameInput extends BaseInput<GameState> {
 			if (jump && (kick || dist < 60.0f)
 					&& player.position.y >= state.ground - 0.2f) {
 				player.velocity.y = -state.playerJumpForce;
-				engine().fireEvent(R.id.event_player_jump);
+				engine().fireEvent(Constants.EVENT_INGAME_PLAYER_JUMPS);
 			}
 		}
 	}

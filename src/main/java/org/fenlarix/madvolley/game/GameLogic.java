@@ -3,6 +3,7 @@ package org.fenlarix.madvolley.game;
 import android.content.Context;
 import android.content.Intent;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.R;
 import org.fenlarix.madvolley.beans.GameState;
 import org.fenlarix.madvolley.core.Component;
@@ -33,67 +34,67 @@ public class GameLogic extends Component<GameState> implements Eventable, Updata
 			throw new IllegalStateException("No game logic set");
 
 		switch (event) {
-		case R.id.event_instant_pause:
-		case R.id.event_pause:
+		case Constants.EVENT_GAME_PAUSE:
+		case Constants.EVENT_ENGINE_PRE_STOP:
 			if (!state.paused) {
 				state.paused = true;
-				// Once paused, only events flagged instant are let through until resume or reset.
-				engine().enableEventFilter(R.id.event_flag_instant);
+				// Once paused, in-game events are held back until resume or reset.
+				engine().enableEventFilter(Constants.EVENTS_INGAME);
 				gameLogic.onPause(engine());
 			}
 			return;
 
-		case R.id.event_reset:
+		case Constants.EVENT_ENGINE_PRE_START:
 			// a plain reset is only accepted while the logic state is 0
 			if (state.logic != 0)
 				return;
 			// fall through
-		case R.id.event_instant_reset:
+		case Constants.EVENT_GAME_RESET:
 			gameLogic.onReset(engine());				
-			// Queued instant events are dropped and the filter lifted so the reset game starts
+			// Queued in-game events are dropped and the filter lifted so the reset game starts
 			// unpaused.
-			engine().clearEvents(R.id.event_flag_instant);					
-			engine().disableEventFilter(R.id.event_flag_instant);			
+			engine().clearEvents(Constants.EVENTS_INGAME);					
+			engine().disableEventFilter(Constants.EVENTS_INGAME);			
 			return;
 
-		case R.id.event_tutorial_over:
+		case Constants.EVENT_INGAME_TUTORIAL_FINISHED:
 			// switch to the current in-game logic
 			gameLogic = gameTypeLogicCurrent;
-			engine().fireEvent(R.id.event_instant_reset);
+			engine().fireEvent(Constants.EVENT_GAME_RESET);
 			return;
-		case R.id.event_instant_resume:
+		case Constants.EVENT_GAME_RESUME:
 			if (state.paused) {
 				state.paused = false;
-				engine().disableEventFilter(R.id.event_flag_instant);
+				engine().disableEventFilter(Constants.EVENTS_INGAME);
 				gameLogic.onResume(engine());
 			}
 			return;
-		case R.id.event_exit:
+		case Constants.EVENT_GAME_QUIT:
 			engine().terminate();
 			return;
-		case R.id.event_share:
+		case Constants.EVENT_GAME_SHARE:
 			startShare(state);
 			return;
-		case R.id.event_player_height_maximum:
+		case Constants.EVENT_INGAME_PLAYER_HITS_BALL_MAXIMUM:
 			gameLogic.onPlayerHitsBallMaximum(engine());
 			return;
-		case R.id.event_ball_player:
+		case Constants.EVENT_INGAME_PLAYER_HITS_BALL:
 			gameLogic.onPlayerHitsBall(engine());
 			return;
-		case R.id.event_new_kickoff:
+		case Constants.EVENT_INGAME_KICKOFF:
 			// The new kickoff sets logic 2202 and restarts the watch the AI uses to time its
 			// kickoff jump.
 			state.logic = 2202;
 			state.kickoffWatch = 0L;
 			gameLogic.onKickoff(engine());
 			return;
-		case R.id.event_next_round:
+		case Constants.EVENT_INGAME_NEXT_ROUND:
 			gameLogic.onNextRound(engine());
 			return;
-		case R.id.event_ball_ground:
+		case Constants.EVENT_INGAME_BALL_HITS_GROUND:
 			gameLogic.onBallHitsGround(engine());
 			return;
-		case R.id.event_finish:
+		case Constants.EVENT_INGAME_FINISHED:
 			gameLogic.onFinished(engine());
 			return;
 		}

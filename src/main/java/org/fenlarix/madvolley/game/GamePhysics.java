@@ -2,7 +2,7 @@ package org.fenlarix.madvolley.game;
 
 import android.content.Context;
 
-import org.fenlarix.madvolley.R;
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.beans.Ball;
 import org.fenlarix.madvolley.beans.Entity;
 import org.fenlarix.madvolley.beans.GameState;
@@ -54,7 +54,7 @@ public class GamePhysics extends Component<GameState> implements Updatable {
 		player.motion.set(move.sub(player.position).scale(-1.0f));
 
 		if (collidedGround && Math.abs(player.motion.y) > 0.1f) {
-			engine().fireEvent(R.id.event_scrape);
+			engine().fireEvent(Constants.EVENT_INGAME_PLAYER_HITS_GROUND);
 		}
 	}
 
@@ -69,21 +69,21 @@ public class GamePhysics extends Component<GameState> implements Updatable {
 		if (state.logic == 2202 || state.logic == 2203) {
 			if (collideEntities(ball, state.player1)) {
 				state.lastContact = 0;
-				engine().fireEvent(R.id.event_ball_player);
+				engine().fireEvent(Constants.EVENT_INGAME_PLAYER_HITS_BALL);
 			}
 			if (collideEntities(ball, state.player2)) {
 				state.lastContact = 1;
-				engine().fireEvent(R.id.event_ball_player);
+				engine().fireEvent(Constants.EVENT_INGAME_PLAYER_HITS_BALL);
 			}
 		}
 
 		collideWall(ball, state.wall, 0, true);
 
 		if (collideBallNet(ball))
-			engine().fireEvent(R.id.event_ball_net);
+			engine().fireEvent(Constants.EVENT_INGAME_BALL_HITS_NET);
 
 		if (collideGround(state, ball, true))
-			engine().fireEvent(R.id.event_ball_ground);
+			engine().fireEvent(Constants.EVENT_INGAME_BALL_HITS_GROUND);
 
 		ball.motion.set(move.sub(ball.position).scale(-1.0f));
 		// The spin angle follows horizontal travel, four degrees of ancle per unit.
