@@ -74,6 +74,13 @@ public class GameView extends EngineView<GameEngine> {
         }
     }
 
+    /**
+     * Whether the debug option is offered.
+     */
+    public boolean debuggable() {
+        return getEngine().debuggable();
+    }
+
     @Override
     protected GameEngine createEngine() {
         return new GameEngine();
