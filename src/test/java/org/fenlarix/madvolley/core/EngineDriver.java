@@ -1,0 +1,142 @@
+package org.fenlarix.madvolley.core;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.fenlarix.madvolley.beans.State;
+import org.fenlarix.madvolley.util.Vector2D;
+import org.robolectric.Robolectric;
+
+/**
+ * Plays the window's part for an EngineView under Robolectric: the surface callbacks, the clock
+ * that the engine's loop counts and the touches, given in world units.
+ */
+public class EngineDriver<S extends State> {
+
+	private static final List<EngineDriver<?>> running = new ArrayList<>();
+
+	public final EngineView<?> view;
+
+	private final SurfaceHolder holder;
+
+	public EngineDriver(EngineView<?> view) {
+		this.view = view;
+		this.holder = shadowOf(view).getFakeSurfaceHolder();
+	}
+
+	/** Creates the surface (the engine starts) and sizes it, then waits for the projection. */
+	public static <S extends State> EngineDriver<S> start(EngineView<?> view) {
+		EngineDriver<S> driver = new EngineDriver<>(view);
+		for (SurfaceHolder.Callback callback : driver.callbacks()) {
+			callback.surfaceCreated(driver.holder);
+			callback.surfaceChanged(driver.holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+		}
+		running.add(driver);
+		driver.until(() -> driver.state().projection != null);
+		return driver;
+	}
+
+	/** Destroys the surface, as the window does when the view goes away; the engine stops. */
+	public void stop() {
+		if (running.remove(this)) {
+			for (SurfaceHolder.Callback callback : callbacks()) {
+				callback.surfaceDestroyed(holder);
+			}
+		}
+	}
+
+	/** Stops every engine still running, so that no loop thread outlives its test. */
+	public static void stopAll() {
+		while (!running.isEmpty()) {
+			running.get(0).stop();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public Engine<S> engine() {
+		return (Engine<S>) view.getEngine();
+	}
+
+	public S state() {
+		return engine().getState();
+	}
+
+	public <T extends Component<?>> T component(Class<T> type) {
+		return engine().getComponent(type);
+	}
+
+	/** Moves the clock on by n phases of 40 ms and gives the loop thread time to follow. */
+	public void tick(int n) {
+		for (int i = 0; i < n; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Ticks until the condition holds; fails after 5000 phases. */
+	public void until(BooleanSupplier condition) {
+		until(5000, condition);
+	}
+
+	public void until(int maxTicks, BooleanSupplier condition) {
+		for (int i = 0; i < maxTicks; i++) {
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			tick(1);
+		}
+		throw new AssertionError("condition not met within " + maxTicks + " phases");
+	}
+
+	/** A touch event at a point in world units, mapped to the screen through the projection. */
+	public void touch(int action, float x, float y) {
+		Vector2D screen = new Vector2D();
+		Vector2D.transform(new Vector2D(x, y), state().projection, screen);
+		MotionEvent event = MotionEvent.obtain(0L, 0L, action, screen.x, screen.y, 0);
+		view.onTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A whole tap, consumed by the next update. */
+	public void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		tick(2);
+	}
+
+	/** The intent an activity started last, through a parcel as the system hands it on. */
+	public static Intent startedIntent(Activity from, EngineDriver<?> driver) {
+		Intent[] intent = new Intent[1];
+		driver.until(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		Parcel parcel = Parcel.obtain();
+		intent[0].writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
+	}
+
+	public static <A extends Activity> A launch(Class<A> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private List<SurfaceHolder.Callback> callbacks() {
+		return new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks());
+	}
+}
