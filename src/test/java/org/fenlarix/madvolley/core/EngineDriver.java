@@ -4,15 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.Parcel;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.fenlarix.madvolley.beans.State;
@@ -31,14 +37,37 @@ public class EngineDriver<S extends State> {
 
 	private final SurfaceHolder holder;
 
+	/** Frames the loop thread has posted; each phase ends with one. */
+	private final AtomicInteger frames = new AtomicInteger();
+
 	public EngineDriver(EngineView<?> view) {
 		this.view = view;
 		this.holder = shadowOf(view).getFakeSurfaceHolder();
 	}
 
-	/** Creates the surface (the engine starts) and sizes it, then waits for the projection. */
+	/** An error that ended a loop thread, reported by the next wait. */
+	private static volatile Throwable loopError;
+
+	/**
+	 * Creates the surface (the engine starts) and sizes it, then waits for the projection. The
+	 * surface hands out a bitmap canvas, so every renderer draws each frame.
+	 */
 	public static <S extends State> EngineDriver<S> start(EngineView<?> view) {
 		EngineDriver<S> driver = new EngineDriver<>(view);
+		loopError = null;
+		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> loopError = error);
+		DisplayMetrics metrics = view.getResources().getDisplayMetrics();
+		Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+		driver.engine().setSurfaceHolder((SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+				new Class<?>[] { SurfaceHolder.class }, (proxy, method, args) -> {
+					if (method.getName().equals("lockCanvas")) {
+						return new Canvas(bitmap);
+					}
+					if (method.getName().equals("unlockCanvasAndPost")) {
+						driver.frames.incrementAndGet();
+					}
+					return method.invoke(driver.holder, args);
+				}));
 		for (SurfaceHolder.Callback callback : driver.callbacks()) {
 			callback.surfaceCreated(driver.holder);
 			callback.surfaceChanged(driver.holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
@@ -77,14 +106,17 @@ public class EngineDriver<S extends State> {
 		return engine().getComponent(type);
 	}
 
-	/** Moves the clock on by n phases of 40 ms and gives the loop thread time to follow. */
+	/**
+	 * Moves the clock on by n phases of 40 ms; after each the loop thread updates and draws a
+	 * frame, which is awaited, so that no input is written while an update runs.
+	 */
 	public void tick(int n) {
 		for (int i = 0; i < n; i++) {
+			int frame = frames.get();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-			try {
-				Thread.sleep(1);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
+			long end = System.nanoTime() + 250_000_000L;
+			while (frames.get() == frame && System.nanoTime() < end) {
+				Thread.yield();
 			}
 		}
 	}
@@ -96,6 +128,9 @@ public class EngineDriver<S extends State> {
 
 	public void until(int maxTicks, BooleanSupplier condition) {
 		for (int i = 0; i < maxTicks; i++) {
+			if (loopError != null) {
+				throw new AssertionError("the loop thread failed", loopError);
+			}
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -134,6 +169,18 @@ public class EngineDriver<S extends State> {
 
 	public static <A extends Activity> A launch(Class<A> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** A private field of a component, such as the media player that a sound component holds. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private List<SurfaceHolder.Callback> callbacks() {
