@@ -103,14 +103,17 @@ public class Play {
 		game.touch(MotionEvent.ACTION_UP, 50, 0);
 	}
 
+	public void pause() {
+		game.view.optionSelected(Constants.OPTION_PAUSE);
+		game.until(() -> state().paused);
+	}
+
 	/**
 	 * Sets the rally up, while paused, so that the ball drops onto player 2's side after player 1
-	 * touched it last: the next point is player 1's.
+	 * touched it last, and resumes: the next point is player 1's.
 	 */
 	public void pointForPlayer1() {
 		GameState s = state();
-		game.view.optionSelected(Constants.OPTION_PAUSE);
-		game.until(() -> s.paused);
 		s.logic = Constants.LOGIC_GAME_RUNNING;
 		s.lastContact = Constants.PLAYER_1;
 		s.ball.sticky = false;

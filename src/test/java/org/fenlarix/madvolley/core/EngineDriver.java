@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.Parcel;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
@@ -50,18 +49,16 @@ public class EngineDriver<S extends State> {
 
 	/**
 	 * Creates the surface (the engine starts) and sizes it, then waits for the projection. The
-	 * surface hands out a bitmap canvas, so every renderer draws each frame.
+	 * surface hands out a canvas on a fresh small bitmap, so every renderer draws each frame.
 	 */
 	public static <S extends State> EngineDriver<S> start(EngineView<?> view) {
 		EngineDriver<S> driver = new EngineDriver<>(view);
 		loopError = null;
 		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> loopError = error);
-		DisplayMetrics metrics = view.getResources().getDisplayMetrics();
-		Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
 		driver.engine().setSurfaceHolder((SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
 				new Class<?>[] { SurfaceHolder.class }, (proxy, method, args) -> {
 					if (method.getName().equals("lockCanvas")) {
-						return new Canvas(bitmap);
+						return new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 					}
 					if (method.getName().equals("unlockCanvasAndPost")) {
 						driver.frames.incrementAndGet();
