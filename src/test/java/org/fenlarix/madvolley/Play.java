@@ -109,17 +109,22 @@ public class Play {
 	}
 
 	/**
-	 * Sets the rally up, while paused, so that the ball drops onto player 2's side after player 1
-	 * touched it last, and resumes: the next point is player 1's.
+	 * Player 1 wins a best-of-5 game from its intro: at match point the rally is set up, while
+	 * paused, so that the ball drops onto player 2's side after player 1 touched it last.
 	 */
-	public void pointForPlayer1() {
+	public void winGame() {
 		GameState s = state();
+		game.tap(0, 0);
+		game.until(() -> s.logic == Constants.LOGIC_GAME_KICKOFF);
+		pause();
+		s.player1.matches = 2;
+		s.player1.score = 2;
 		s.logic = Constants.LOGIC_GAME_RUNNING;
 		s.lastContact = Constants.PLAYER_1;
-		s.ball.sticky = false;
-		s.ball.position.set(120, 40);
+		s.ball.position.set(150, 50);
 		s.ball.velocity.set(0, 5);
 		game.view.optionSelected(Constants.OPTION_RESUME);
+		game.until(() -> s.logic == Constants.LOGIC_GAME_FINISHED);
 	}
 
 	public static SharedPreferences prefs() {

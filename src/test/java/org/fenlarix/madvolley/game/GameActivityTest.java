@@ -7,7 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -16,11 +17,13 @@ import org.fenlarix.madvolley.Play;
 import org.fenlarix.madvolley.R;
 import org.fenlarix.madvolley.beans.GameState;
 import org.fenlarix.madvolley.core.EngineDriver;
+import org.fenlarix.madvolley.menu.MenuSound;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
@@ -136,5 +139,53 @@ public class GameActivityTest {
 		assertFalse(restored.logic == Constants.LOGIC_GAME_INTRO);
 		recreated.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		game.until(() -> !restored.paused && restored.logic == Constants.LOGIC_GAME_KICKOFF);
+	}
+
+	@Test
+	public void finishScreenSharesPlaysAgainAndLeaves() {
+		Play play = Play.game(Constants.GAMETYPE_BEST_OF);
+		GameState s = play.state();
+		play.winGame();
+		assertEquals(Constants.PLAYER_1, s.won);
+		while (s.showTrophy > 0) {
+			play.game.tap(0, 0);
+		}
+		play.game.tap(80, -65);
+		Intent chooser = EngineDriver.startedIntent(play.activity, play.game);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(play.activity.getString(R.string.shareMessage, "Best of 5", "Easy", 3, 0),
+				send.getStringExtra(Intent.EXTRA_TEXT));
+
+		play.game.tap(80, 65);
+		play.game.until(() -> s.logic == Constants.LOGIC_GAME_INTRO && s.player1.matches == 0 && s.won == -1);
+		play.winGame();
+		assertEquals("no trophy is won twice", 0, s.showTrophy);
+		play.game.tap(-80, 65);
+		play.game.until(play.activity::isFinishing);
+	}
+
+	@Test
+	public void musicAndSoundEffectsFollowTheGame() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Play.prefs().edit().putBoolean(Constants.PREFERENCE_TUTORIAL, false).commit();
+		Play play = Play.menu();
+		MediaPlayer menuSong = EngineDriver.field(play.menu.component(MenuSound.class), "mediaPlayer");
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(menuSong).getState());
+		play.tapCaption(R.string.quickstart).startGame();
+		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(menuSong).getState());
+
+		GameSound sound = play.game.component(GameSound.class);
+		MediaPlayer intro = EngineDriver.field(sound, "mediaPlayer");
+		SoundPool pool = EngineDriver.field(sound, "soundPool");
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(intro).getState());
+		GameState s = play.state();
+		play.playUntil(3000, () -> s.player1.score + s.player2.score == 1);
+		assertEquals("the intro's music stops at kickoff", ShadowMediaPlayer.State.STOPPED, shadowOf(intro).getState());
+		play.pause();
+		for (int effect : new int[] { R.raw.whistle, R.raw.jump2, R.raw.cheerapp2, R.raw.dingdong2 }) {
+			assertTrue(play.activity.getResources().getResourceEntryName(effect),
+					shadowOf(pool).wasResourcePlayed(effect));
+		}
 	}
 }
