@@ -36,7 +36,10 @@ public class EngineDriver<S extends State> {
 
 	private final SurfaceHolder holder;
 
-	/** Frames the loop thread has posted; each phase ends with one. */
+	/** How far each tick moves the clock: 80 ms gives two updates a frame, as a slow device. */
+	public long stepMillis = 40;
+
+	/** Frames the loop thread has posted; each tick ends with one. */
 	private final AtomicInteger frames = new AtomicInteger();
 
 	public EngineDriver(EngineView<?> view) {
@@ -104,13 +107,13 @@ public class EngineDriver<S extends State> {
 	}
 
 	/**
-	 * Moves the clock on by n phases of 40 ms; after each the loop thread updates and draws a
+	 * Moves the clock on n times by stepMillis; after each the loop thread updates and draws a
 	 * frame, which is awaited, so that no input is written while an update runs.
 	 */
 	public void tick(int n) {
 		for (int i = 0; i < n; i++) {
 			int frame = frames.get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
 			long end = System.nanoTime() + 250_000_000L;
 			while (frames.get() == frame && System.nanoTime() < end) {
 				Thread.yield();
