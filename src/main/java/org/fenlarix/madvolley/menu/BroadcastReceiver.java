@@ -18,6 +18,7 @@ import java.util.Properties;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.R;
 import org.fenlarix.madvolley.beans.MenuState;
@@ -135,7 +136,11 @@ public class BroadcastReceiver extends Component<MenuState> implements Updatable
         			result.load(in);
     				}
     			else
+    				{
+    				// releases the connection, which the fallback request needs
+    				EntityUtils.consume(resp.getEntity());
     				result = null;
+    				}
 				}
     		catch (Exception e)
 				{
