@@ -31,7 +31,7 @@ public class GameActivity extends Activity
 		
 		switch (keyCode)
 			{
-			// The hardware menu key toggles the pause, as in the menu it opens the settings.
+			// The hardware menu key is sent as the menu option, which toggles the pause.
 			case KeyEvent.KEYCODE_MENU:
 				gameView.optionSelected(Constants.OPTION_MENU);
 				break;

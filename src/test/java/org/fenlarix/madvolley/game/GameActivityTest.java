@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.view.KeyEvent;
@@ -100,8 +101,8 @@ public class GameActivityTest {
 		assertEquals(activity.getString(R.string.pause), options.findItem(Constants.OPTION_PAUSE).getTitle());
 		assertEquals(activity.getString(R.string.resume), options.findItem(Constants.OPTION_RESUME).getTitle());
 		assertEquals(activity.getString(R.string.reset), options.findItem(Constants.OPTION_RESET).getTitle());
-		assertEquals(activity.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE,
-				options.findItem(Constants.OPTION_DEBUG) != null ? android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE : 0);
+		boolean debuggable = (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+		assertEquals("debug only in a debuggable build", debuggable, options.findItem(Constants.OPTION_DEBUG) != null);
 		shadowOf(activity).clickMenuItem(Constants.OPTION_PAUSE);
 		play.game.until(() -> s.paused);
 		shadowOf(activity).clickMenuItem(Constants.OPTION_RESUME);
