@@ -21,6 +21,7 @@ import org.fenlarix.madvolley.util.SerializableParcelable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,14 +50,17 @@ public class MenuActivityTest {
 
 	@Test
 	public void splashGivesWayToMainMenuAndBackFinishes() {
-		Play play = Play.menu();
+		MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		EngineDriver<MenuState> menu = EngineDriver.start(activity.findViewById(R.id.menu));
+		assertEquals(Constants.LOGIC_MENU_SPLASH, menu.state().logic);
+		menu.until(() -> menu.state().logic == Constants.LOGIC_MENU_RUNNING);
 		StringBuilder offered = new StringBuilder();
-		for (MenuItem item : play.menu.state().activeMenu.items) {
+		for (MenuItem item : menu.state().activeMenu.items) {
 			offered.append(item.captions != null ? item.captions[0] : "command " + item.command).append('|');
 		}
 		assertEquals("Quick start|New game|Trophies|command " + Constants.MENU_COMMAND_SETTINGS + "|", offered.toString());
-		play.menuActivity.onBackPressed();
-		play.menu.until(play.menuActivity::isFinishing);
+		activity.onBackPressed();
+		menu.until(activity::isFinishing);
 	}
 
 	@Test
