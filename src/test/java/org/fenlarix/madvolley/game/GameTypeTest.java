@@ -128,10 +128,10 @@ public class GameTypeTest {
 		assertEquals(Constants.PLAYER_1, s.won);
 		assertTrue(queued(engine, Constants.EVENT_INGAME_FINISHED));
 		// the ball touching the ground again in the same rally scores nothing
-		landing(engine, logic, Constants.PLAYER_1, 40);
-		s.logic = Constants.LOGIC_GAME_POST;
+		assertEquals(Constants.LOGIC_GAME_POST, s.logic);
 		logic.onBallHitsGround(engine);
 		assertEquals(3, s.player1.matches);
+		assertEquals(0, s.player1.score + s.player2.score);
 	}
 
 	@Test
