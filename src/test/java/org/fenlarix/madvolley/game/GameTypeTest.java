@@ -57,9 +57,10 @@ public class GameTypeTest {
 		GameState s = play.state();
 		play.playUntil(1000, () -> s.logic == Constants.LOGIC_GAME_RUNNING);
 		assertEquals(Constants.BALL_TYPE_BOMB, s.ball.type);
-		play.game.until(3000, () -> s.player1.score + s.player2.score == 1);
+		// a side touching the bomb too often also loses a point, without an explosion
 		Vibrator vibrator = (Vibrator) play.activity.getSystemService(Context.VIBRATOR_SERVICE);
-		play.game.until(10, () -> shadowOf(vibrator).getMilliseconds() == 250L);
+		play.playUntil(6000, () -> shadowOf(vibrator).getMilliseconds() == 250L);
+		assertTrue(s.player1.score + s.player2.score >= 1);
 		play.playUntil(15000, () -> s.logic == Constants.LOGIC_GAME_FINISHED);
 		assertEquals(10, Math.max(s.player1.score, s.player2.score));
 		assertEquals(s.player1.score == 10 ? Constants.PLAYER_1 : Constants.PLAYER_2, s.won);
