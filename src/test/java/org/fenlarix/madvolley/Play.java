@@ -1,5 +1,7 @@
 package org.fenlarix.madvolley;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -14,6 +16,7 @@ import org.fenlarix.madvolley.beans.MenuState;
 import org.fenlarix.madvolley.core.EngineDriver;
 import org.fenlarix.madvolley.game.GameActivity;
 import org.fenlarix.madvolley.menu.MenuActivity;
+import org.fenlarix.madvolley.util.SerializableParcelable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -68,6 +71,14 @@ public class Play {
 		play.tapItem(item -> item.command == Constants.MENU_COMMAND_CHOOSE_GAME_TYPE);
 		play.tapItem(item -> Integer.valueOf(type).equals(item.userData));
 		return play.startGame();
+	}
+
+	/** The state of the game the menu has started, as its intent hands it on. */
+	public GameState startedGame() {
+		Intent intent = EngineDriver.startedIntent(menuActivity, menu);
+		assertEquals(Constants.INTENT_ACTION_GAME, intent.getAction());
+		SerializableParcelable data = intent.getParcelableExtra(Constants.INTENT_EXTRAS_GAME);
+		return (GameState) data.getData();
 	}
 
 	/** Opens the game the menu has started, as the system does: the menu's surface goes away. */

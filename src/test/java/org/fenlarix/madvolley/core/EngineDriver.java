@@ -22,7 +22,6 @@ import java.util.function.BooleanSupplier;
 
 import org.fenlarix.madvolley.beans.State;
 import org.fenlarix.madvolley.util.Vector2D;
-import org.robolectric.Robolectric;
 
 /**
  * Plays the window's part for an EngineView under Robolectric: the surface callbacks, the clock
@@ -165,10 +164,6 @@ public class EngineDriver<S extends State> {
 		Intent copy = Intent.CREATOR.createFromParcel(parcel);
 		parcel.recycle();
 		return copy;
-	}
-
-	public static <A extends Activity> A launch(Class<A> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** A private field of a component, such as the media player that a sound component holds. */

@@ -17,7 +17,6 @@ import org.fenlarix.madvolley.R;
 import org.fenlarix.madvolley.beans.GameState;
 import org.fenlarix.madvolley.core.EngineDriver;
 import org.fenlarix.madvolley.settings.GraphicsQualityActivity;
-import org.fenlarix.madvolley.util.SerializableParcelable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,8 +66,7 @@ public class TutorialTest {
 
 		play.menu = EngineDriver.start(play.menuActivity.findViewById(R.id.menu));
 		play.tapCaption(R.string.quickstart);
-		Intent next = EngineDriver.startedIntent(play.menuActivity, play.menu);
-		assertNull(((GameState) ((SerializableParcelable) next.getParcelableExtra(Constants.INTENT_EXTRAS_GAME)).getData()).tutorial);
+		assertNull(play.startedGame().tutorial);
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.MotionEvent;
 
 import org.fenlarix.madvolley.Constants;
@@ -17,7 +16,6 @@ import org.fenlarix.madvolley.beans.MenuItem;
 import org.fenlarix.madvolley.beans.MenuState;
 import org.fenlarix.madvolley.beans.Player;
 import org.fenlarix.madvolley.core.EngineDriver;
-import org.fenlarix.madvolley.util.SerializableParcelable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +28,6 @@ public class MenuActivityTest {
 	@After
 	public void stopEngines() {
 		EngineDriver.stopAll();
-	}
-
-	private static GameState startedGame(Play play) {
-		Intent intent = EngineDriver.startedIntent(play.menuActivity, play.menu);
-		assertEquals(Constants.INTENT_ACTION_GAME, intent.getAction());
-		SerializableParcelable data = intent.getParcelableExtra(Constants.INTENT_EXTRAS_GAME);
-		return (GameState) data.getData();
 	}
 
 	private static MenuItem itemAt(Menu menu, float x) {
@@ -87,7 +78,7 @@ public class MenuActivityTest {
 		play.menu.tap(0, 0);
 		play.tapItem(item -> Integer.valueOf(Constants.GAMETYPE_BOMB).equals(item.userData));
 
-		GameState game = startedGame(play);
+		GameState game = play.startedGame();
 		assertEquals(level.name, game.name);
 		assertEquals(Constants.GAMETYPE_BOMB, game.type);
 		assertEquals(player.resource, game.player1.resource);
@@ -99,7 +90,7 @@ public class MenuActivityTest {
 	public void quickStartPicksAGameAndTheMenuComesBackAfterIt() {
 		Play play = Play.menu();
 		play.tapCaption(R.string.quickstart);
-		GameState game = startedGame(play);
+		GameState game = play.startedGame();
 		assertTrue(game.type >= Constants.GAMETYPE_BEST_OF && game.type <= Constants.GAMETYPE_BOMB);
 		assertNotNull(game.layers);
 		assertNotEquals(game.player1.resource, game.player2.resource);
