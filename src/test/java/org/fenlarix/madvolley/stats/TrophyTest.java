@@ -75,7 +75,7 @@ public class TrophyTest {
 		play.tapItem(item -> item.command == Constants.MENU_COMMAND_SWITCH_TROPHY_VIEW);
 		play.menu.until(() -> again.activeMenu.items.length == 3);
 		assertEquals(play.menuActivity.getString(R.string.trophiesWon), again.activeMenu.caption);
-		assertEquals("3 whitewashes in a row: Silver: 2/3, Gold: 0/3|First win: Best of 5: Finished|", shown(again, ""));
+		assertEquals("3 whitewashes in a row: no set (Best of 5) or point lost: Silver: 2/3, Gold: 0/3|First win: Best of 5: Finished|", shown(again, ""));
 		play.tapItem(item -> item.command == Constants.MENU_COMMAND_SWITCH_TROPHY_VIEW);
 		play.menu.until(() -> again.activeMenu.items.length == TROPHIES + 1);
 		play.menuActivity.onBackPressed();
@@ -130,7 +130,7 @@ public class TrophyTest {
 		assertEquals(0, Play.prefs().getInt(whitewashKey, -1));
 		assertEquals("3 wins in a row: Against the clock|", awarded(service, result(Constants.GAMETYPE_TIME, 1, 2, 1)));
 		// a draw breaks the winning streak, but the opponent without a point makes a whitewash
-		assertEquals("Whitewash: a game without losing a point|", awarded(service, result(Constants.GAMETYPE_TIME, 1, 0, 0)));
+		assertEquals("Whitewash: a game with no set (Best of 5) or point lost|", awarded(service, result(Constants.GAMETYPE_TIME, 1, 0, 0)));
 		assertEquals(0, Play.prefs().getInt(winningKey, -1));
 		awarded(service, result(Constants.GAMETYPE_TIME, 1, 1, 3));
 		assertEquals(0, Play.prefs().getInt(whitewashKey, -1));
@@ -146,7 +146,7 @@ public class TrophyTest {
 		TrophyService service = new TrophyService();
 		service.load(context);
 		// an easy win keeps silver; a bomb win leaves the trophies of other game types alone
-		assertEquals("Whitewash: a game without losing a point|", awarded(service, result(Constants.GAMETYPE_BOMB, 1, 10, 0)));
+		assertEquals("Whitewash: a game with no set (Best of 5) or point lost|", awarded(service, result(Constants.GAMETYPE_BOMB, 1, 10, 0)));
 		assertEquals(Constants.TROPHY_MATERIAL_SILVER, Play.prefs().getInt("trophy.winning.1.3", 0));
 		assertEquals(0, Play.prefs().getInt("trophy.winning.1.1", 0));
 		// a hard win turns it gold
