@@ -1,15 +1,23 @@
 package org.fenlarix.madvolley;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
+import java.io.IOException;
+import java.net.URI;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import messageserver.MessageServer;
 import org.fenlarix.madvolley.beans.GameState;
 import org.fenlarix.madvolley.beans.MenuItem;
 import org.fenlarix.madvolley.beans.MenuState;
@@ -20,6 +28,7 @@ import org.fenlarix.madvolley.util.SerializableParcelable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Opens the menu and games as the app joins them, and plays player 1's part. */
 public class Play {
@@ -136,6 +145,20 @@ public class Play {
 		s.ball.velocity.set(0, 5);
 		game.view.optionSelected(Constants.OPTION_RESUME);
 		game.until(() -> s.logic == Constants.LOGIC_GAME_FINISHED);
+	}
+
+	/**
+	 * Starts the stand-in news server at the port of broadcastMessagesUrl, serving the folder's
+	 * messages, and connects the app to a wifi network, as the host would.
+	 */
+	public static MessageServer newsServer(Path folder) throws IOException {
+		Context context = RuntimeEnvironment.getApplication();
+		URI url = URI.create(context.getString(R.string.broadcastMessagesUrl));
+		MessageServer server = new MessageServer(url.getPort(), folder);
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+						NetworkInfo.State.CONNECTED));
+		return server;
 	}
 
 	public static SharedPreferences prefs() {

@@ -1,13 +1,6 @@
 package org.fenlarix.madvolley;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import java.io.IOException;
-import java.net.URI;
 import java.nio.file.Paths;
 
 import messageserver.MessageServer;
@@ -16,8 +9,6 @@ import org.fenlarix.madvolley.core.EngineDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Starts the app with Robolectric as Android's host, doing Android's part and no more: brings up
@@ -31,12 +22,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws IOException {
-		Context context = RuntimeEnvironment.getApplication();
-		URI url = URI.create(context.getString(R.string.broadcastMessagesUrl));
-		MessageServer server = new MessageServer(url.getPort(), Paths.get("stubs", "messages"));
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-						NetworkInfo.State.CONNECTED));
+		MessageServer server = Play.newsServer(Paths.get("stubs", "messages"));
 		Play play = Play.menu();
 		System.out.println(play.menuActivity.getString(R.string.applicationName) + " - main menu:");
 		for (MenuItem item : play.menu.state().activeMenu.items) {

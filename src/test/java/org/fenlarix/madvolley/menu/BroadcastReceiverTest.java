@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.io.IOException;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -42,12 +41,7 @@ public class BroadcastReceiverTest {
 
 	@Before
 	public void startServer() throws IOException {
-		Context context = RuntimeEnvironment.getApplication();
-		URI url = URI.create(context.getString(R.string.broadcastMessagesUrl));
-		server = new MessageServer(url.getPort(), folder.getRoot().toPath());
-		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		server = Play.newsServer(folder.getRoot().toPath());
 	}
 
 	@After
