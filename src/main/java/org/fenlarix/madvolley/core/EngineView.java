@@ -18,6 +18,7 @@ import android.view.SurfaceView;
 public abstract class EngineView<T extends Engine<?>> extends SurfaceView implements SurfaceHolder.Callback {
 
     private T engine;
+    private BroadcastReceiver screenOffReceiver;
 
     public EngineView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,12 +35,19 @@ public abstract class EngineView<T extends Engine<?>> extends SurfaceView implem
         engine.setSurfaceHolder(getHolder());
 
         // prepare reception of screen off message (power button pressed)
-        context.registerReceiver(new BroadcastReceiver() {
+        screenOffReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 engine.fireEvent(514);
             }
-        }, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        };
+        context.registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        getContext().unregisterReceiver(screenOffReceiver);
     }
 
     public void optionSelected(int item) {

@@ -179,6 +179,7 @@ public class GameSound extends Component<GameState> implements Eventable, Updata
 
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 

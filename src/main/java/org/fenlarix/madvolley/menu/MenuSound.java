@@ -60,4 +60,12 @@ public class MenuSound extends Component<MenuState> implements Eventable {
 			}
 		}
 	}
+
+	@Override
+	public void unload() {
+		if (null != mediaPlayer) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
 }

@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -129,9 +130,11 @@ public class GameActivityTest {
 		play.playUntil(3000, () -> s.player1.score + s.player2.score == 1);
 		int score1 = s.player1.score;
 		play.game.stop();
+		int screenOffReceivers = screenOffReceivers();
 		play.controller.recreate();
 		GameActivity recreated = play.controller.get();
 		assertNotEquals(play.activity, recreated);
+		assertEquals("the old view's screen-off receiver is gone", screenOffReceivers, screenOffReceivers());
 		EngineDriver<GameState> game = EngineDriver.start(recreated.findViewById(R.id.game));
 		GameState restored = game.state();
 		assertEquals(score1, restored.player1.score);
@@ -140,6 +143,10 @@ public class GameActivityTest {
 		assertFalse(restored.logic == Constants.LOGIC_GAME_INTRO);
 		recreated.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		game.until(() -> !restored.paused && restored.logic == Constants.LOGIC_GAME_KICKOFF);
+	}
+
+	private static int screenOffReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).size();
 	}
 
 	@Test
@@ -174,7 +181,7 @@ public class GameActivityTest {
 		MediaPlayer menuSong = EngineDriver.field(play.menu.component(MenuSound.class), "mediaPlayer");
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(menuSong).getState());
 		play.tapCaption(R.string.quickstart).startGame();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(menuSong).getState());
+		assertEquals("the menu's player is released as its surface goes", ShadowMediaPlayer.State.END, shadowOf(menuSong).getState());
 
 		GameSound sound = play.game.component(GameSound.class);
 		MediaPlayer intro = EngineDriver.field(sound, "mediaPlayer");
@@ -188,5 +195,7 @@ public class GameActivityTest {
 			assertTrue(play.activity.getResources().getResourceEntryName(effect),
 					shadowOf(pool).wasResourcePlayed(effect));
 		}
+		play.game.stop();
+		assertEquals("leaving the game releases its player", ShadowMediaPlayer.State.END, shadowOf(intro).getState());
 	}
 }
