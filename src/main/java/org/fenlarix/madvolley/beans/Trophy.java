@@ -3,6 +3,7 @@ package org.fenlarix.madvolley.beans;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 import org.fenlarix.madvolley.util.GraphicsUtil;
@@ -62,7 +63,7 @@ public class Trophy extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return 255;
+		return PixelFormat.TRANSLUCENT;
 	}
 	
 }

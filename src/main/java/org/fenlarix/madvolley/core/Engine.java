@@ -203,7 +203,7 @@ public abstract class Engine<T extends State> {
      * Takes the first free slot, filling empty array entries with new events as it goes. If every
      * slot is taken, the event is silently dropped.
      */
-    public void fireEvent(int event, long delay) {
+    public synchronized void fireEvent(int event, long delay) {
         int num = state.events.length;
         for (int i = 0; i < num; i++) {
             Event e = state.events[i];
@@ -224,7 +224,7 @@ public abstract class Engine<T extends State> {
      * A slot is cleared only when its id has every bit of the mask set. A mask of 0 therefore
      * clears all slots, including free ones.
      */
-    public void clearEvents(int mask) {
+    public synchronized void clearEvents(int mask) {
         int num = state.events.length;
         for (int i = 0; i < num; i++) {
             if (state.events[i] != null && (state.events[i].id & mask) == mask) {
@@ -361,7 +361,7 @@ public abstract class Engine<T extends State> {
      * Each pass stands for one 40 ms tick; an event with a delay of 100 fires on its third pass.
      * Events whose id has bits outside the filter stay queued and do not count down.
      */
-    private void handleDelayEvents() {
+    private synchronized void handleDelayEvents() {
         int num = state.events.length;
         for (int i = 0; i < num; i++) {
             Event event = state.events[i];

@@ -125,19 +125,19 @@ public abstract class BaseDAO {
         // A numeric field whose element has no value attribute fails to parse and aborts the whole
         // read. A boolean field becomes false in that case.
         if (Integer.class == type || int.class == type) {
-            field.setInt(result, Integer.parseInt(value));
+            field.set(result, Integer.valueOf(value));
         } else if (Long.class == type || long.class == type) {
-            field.setLong(result, Long.parseLong(value));
+            field.set(result, Long.valueOf(value));
         } else if (Short.class == type || short.class == type) {
-            field.setShort(result, Short.parseShort(value));
+            field.set(result, Short.valueOf(value));
         } else if (Byte.class == type || byte.class == type) {
-            field.setByte(result, Byte.parseByte(value));
+            field.set(result, Byte.valueOf(value));
         } else if (Float.class == type || float.class == type) {
-            field.setFloat(result, Float.parseFloat(value));
+            field.set(result, Float.valueOf(value));
         } else if (Double.class == type || double.class == type) {
-            field.setDouble(result, Double.parseDouble(value));
+            field.set(result, Double.valueOf(value));
         } else if (Boolean.class == type || boolean.class == type) {
-            field.setBoolean(result, Boolean.parseBoolean(value));
+            field.set(result, Boolean.valueOf(value));
         } else if (String.class == type) {
             field.set(result, value);
         } else if (type.isArray()) {
@@ -163,7 +163,7 @@ public abstract class BaseDAO {
                 }
             }
             field.set(result, array);
-        } else if (!type.isAssignableFrom(Collection.class)){
+        } else if (!Collection.class.isAssignableFrom(type)){
             field.set(result, readObject(type, node));
         }
     }

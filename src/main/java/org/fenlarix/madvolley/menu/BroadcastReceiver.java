@@ -101,12 +101,14 @@ public class BroadcastReceiver extends Component<MenuState> implements Updatable
 		protected void onCancelled()
 			{
 			super.onCancelled();
+			httpClient.getConnectionManager().shutdown();
 			}
 		
 		@Override
 		protected void onPostExecute(Void result)
 			{
 			super.onPostExecute(result);
+			httpClient.getConnectionManager().shutdown();
 			httpClient = null;
 			}
 		
@@ -199,7 +201,10 @@ public class BroadcastReceiver extends Component<MenuState> implements Updatable
 			{
 			// The model is read from the system build properties and url-encoded for the query;
 			// any failure just leaves it null.
-			p.load(new FileInputStream("/system/build.prop"));
+			try (FileInputStream in = new FileInputStream("/system/build.prop"))
+				{
+				p.load(in);
+				}
 			model = (String)p.get("ro.product.model");
 			if (model != null)
 				model = URLEncoder.encode(model);
