@@ -202,7 +202,7 @@ public class GameRenderer extends BaseRenderer<GameState> implements Updatable {
         Arrays.sort(layers, new Comparator<Layer>() {
             @Override
             public int compare(Layer layer1, Layer layer2) {
-                return layer1.z > layer2.z ? 1 : layer1.z < layer2.z ? -1 : 0;
+                return Integer.compare(layer1.z, layer2.z);
             }
         });
     }
