@@ -2,14 +2,16 @@ package org.fenlarix.madvolley.beans;
 
 import java.io.Serializable;
 
+import org.fenlarix.madvolley.Constants;
+
 public class Event implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	
 	/**
-	 * -1 is the default before an id is set.
+	 * NO_EVENT is the default before an id is set.
 	 */
-	public int id = -1;
+	public int id = Constants.NO_EVENT;
 	public long delay = 0;
 	
 }

@@ -1,5 +1,6 @@
 package org.fenlarix.madvolley.beans;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.util.Vector2D;
 
 public class GameState extends State {
@@ -34,10 +35,10 @@ public class GameState extends State {
 	public float cameraFake3DScale = 0.125f;
 	
 	public Ball ball = new Ball();
-	public Player player1 = new Player(0);
-	public Player player2 = new Player(1);
-	public int turn = 0;
-	public int lastContact = -1;
+	public Player player1 = new Player(Constants.PLAYER_1);
+	public Player player2 = new Player(Constants.PLAYER_2);
+	public int turn = Constants.PLAYER_1;
+	public int lastContact = Constants.NO_PLAYER;
 	public int jumpSensibility;
 	
 	public int type;
@@ -49,7 +50,7 @@ public class GameState extends State {
 	 */
 	public Layer[] layers;
 	
-	public int tutorialStep = -1;
+	public int tutorialStep = Constants.NO_TUTORIAL_STEP;
 	public Tutorial tutorial;
 	public int difficulty;
 	public int contactDelay;

@@ -1,5 +1,6 @@
 package org.fenlarix.madvolley.beans;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.util.Vector2D;
 
 public class Input {
@@ -9,7 +10,7 @@ public class Input {
 	 */
 	public int type = 0;
 	
-	public int action = -1;
+	public int action = Constants.NO_ACTION;
 	
 	public int keycode = 0;
 	

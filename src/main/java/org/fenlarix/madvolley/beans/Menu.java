@@ -1,5 +1,7 @@
 package org.fenlarix.madvolley.beans;
 
+import org.fenlarix.madvolley.Constants;
+
 /**
  * Holds gallery layout defaults; items may be null when built with the no-argument constructor.
  */
@@ -20,7 +22,7 @@ public class Menu {
 	public MenuItem[] items;
 	
 	public Menu(String caption, MenuItem[] items) {
-		style                = 0;
+		style                = Constants.MENU_STYLE_LIST;
 		gallerySpacing       = 50f;
 		galleryTranslate     = 0f;
 		galleryZoom          = 1.05f;

@@ -1,5 +1,7 @@
 package org.fenlarix.madvolley.beans;
 
+import org.fenlarix.madvolley.Constants;
+
 public class MenuState extends State {
 
 	private static final long serialVersionUID = 1L;
@@ -9,7 +11,7 @@ public class MenuState extends State {
 	/**
 	 * Default logic id for menu states; broadcasts are kept on serialization, the rest is rebuilt.
 	 */
-	public int logic = 2101;
+	public int logic = Constants.LOGIC_MENU_SPLASH;
 	
 	public String[] broadcasts;
 	public transient String[] menuBroadcast;

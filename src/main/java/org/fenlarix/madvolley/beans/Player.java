@@ -2,6 +2,7 @@ package org.fenlarix.madvolley.beans;
 
 import android.graphics.drawable.Drawable;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.util.Vector2D;
 
 public class Player extends Entity {
@@ -23,11 +24,11 @@ public class Player extends Entity {
 	public transient Drawable drawableCharred;
 
 	public Player() {
-		this(0);
+		this(Constants.PLAYER_1);
 	}
 	
 	/**
-	 * Player ids as used by GameState: 0 for player1, 1 for player2.
+	 * Player ids as used by GameState: PLAYER_1 for player1, PLAYER_2 for player2.
 	 */
 	public Player(int id) {
 		this.id             = id;

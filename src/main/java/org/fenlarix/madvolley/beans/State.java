@@ -4,6 +4,8 @@ import android.graphics.Matrix;
 
 import java.io.Serializable;
 
+import org.fenlarix.madvolley.Constants;
+
 public class State implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -13,11 +15,11 @@ public class State implements Serializable {
 	/**
 	 * Default filter value has the low 16 bits set.
 	 */
-	public int eventFilter = 0xffff;
+	public int eventFilter = Constants.EVENTS_ALL;
 	/**
-	 * Fixed capacity of 20 event slots; entries start null.
+	 * Fixed capacity of NUM_DELAYED_EVENTS event slots; entries start null.
 	 */
-	public Event[] events = new Event[20];
+	public Event[] events = new Event[Constants.NUM_DELAYED_EVENTS];
 	
 	public transient int displayWidth;
 	public transient int displayHeight;

@@ -6,6 +6,7 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.util.GraphicsUtil;
 
 /**
@@ -22,15 +23,15 @@ public class Trophy extends Drawable {
 	public static Trophy create(Context context, int belt, int medal, int material, String[] captions) {
 		Trophy t = new Trophy();
 		
-		// Any material other than 2 or 3 uses "b".
+		// Any material other than silver or gold uses "b".
 		String materialShort = "b";
 		switch (material) {
-		case 3: materialShort = "g"; break;
-		case 2: materialShort = "s"; break;
+		case Constants.TROPHY_MATERIAL_GOLD: materialShort = "g"; break;
+		case Constants.TROPHY_MATERIAL_SILVER: materialShort = "s"; break;
 		}
 		
-		// Material 0 loads only medal 0 with no belt, whatever belt and medal are passed.
-		if (material == 0) {
+		// No material loads only medal 0 with no belt, whatever belt and medal are passed.
+		if (material == Constants.TROPHY_MATERIAL_NONE) {
 			t.drawableMedal = GraphicsUtil.loadDrawable(context, String.format("trophy_medal_%d_%s", 0, materialShort));
 		} else {
 			t.drawableBelt = GraphicsUtil.loadDrawable(context, String.format("trophy_belt_%d", belt));

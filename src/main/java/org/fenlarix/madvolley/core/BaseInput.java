@@ -3,6 +3,7 @@ package org.fenlarix.madvolley.core;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.beans.Input;
 import org.fenlarix.madvolley.beans.State;
 
@@ -12,12 +13,12 @@ import org.fenlarix.madvolley.beans.State;
  */
 public abstract class BaseInput<T extends State> extends Component<T> implements Inputable, Updatable {
 
-	private final Input[] inputs = new Input[5];
+	private final Input[] inputs = new Input[Constants.NUM_INPUT_EVENTS];
 	
 	@Override
 	public void input(int keyCode, KeyEvent event) {
 		Input input = getFreeInputSlot();
-		input.type = 4001;
+		input.type = Constants.INPUT_KEY_EVENT;
 		input.action = event.getAction();
 		input.keycode = keyCode;
 	}
@@ -29,7 +30,7 @@ public abstract class BaseInput<T extends State> extends Component<T> implements
 		
 		for (int i=0; i<num; ++i) {
 			Input input = getFreeInputSlot();
-			input.type = 4002;
+			input.type = Constants.INPUT_MOTION_EVENT;
 			input.action = event.getAction();
 			input.coords.set(event.getX(i), event.getY(i));
 		}

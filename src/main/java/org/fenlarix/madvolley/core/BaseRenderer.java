@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.view.Display;
 import android.view.WindowManager;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.beans.State;
 
 public abstract class BaseRenderer<T extends State> extends Component<T> implements Renderable, Eventable {
@@ -92,8 +93,8 @@ public abstract class BaseRenderer<T extends State> extends Component<T> impleme
 	@Override
 	public void handleEvent(int eventId) {
 		switch (eventId) {
-		// Recomputes the projection when event 261 arrives.
-		case 261:
+		// Recomputes the projection when the viewport changes.
+		case Constants.EVENT_ENGINE_VIEWPORT_CHANGED:
 			updateViewport();
 			break;
 		}

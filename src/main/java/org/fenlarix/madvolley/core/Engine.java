@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.R;
 import org.fenlarix.madvolley.beans.Event;
 import org.fenlarix.madvolley.beans.State;
@@ -100,13 +101,13 @@ public abstract class Engine<T extends State> {
 
         init();
 
-        handleEventInternal(257);
+        handleEventInternal(Constants.EVENT_ENGINE_PRE_START);
 
         terminated = false;
         workhorse = new Workhorse();
         workhorse.start();
 
-        handleEventInternal(258);
+        handleEventInternal(Constants.EVENT_ENGINE_POST_START);
     }
 
     /**
@@ -115,7 +116,7 @@ public abstract class Engine<T extends State> {
      * workhorse is null.
      */
     public void stop() {
-        handleEventInternal(259);
+        handleEventInternal(Constants.EVENT_ENGINE_PRE_STOP);
 
         terminated = true;
         while (workhorse.isAlive()) {
@@ -123,7 +124,7 @@ public abstract class Engine<T extends State> {
         }
         workhorse = null;
 
-        handleEventInternal(260);
+        handleEventInternal(Constants.EVENT_ENGINE_POST_STOP);
 
         done();
 
@@ -168,7 +169,7 @@ public abstract class Engine<T extends State> {
      * The size and format are not stored; only an event is queued for the next update.
      */
     public void setViewport(int width, int height, int format) {
-        fireEvent(261);
+        fireEvent(Constants.EVENT_ENGINE_VIEWPORT_CHANGED);
     }
 
     @SuppressWarnings("unchecked")
@@ -211,8 +212,8 @@ public abstract class Engine<T extends State> {
                 e = new Event();
                 state.events[i] = e;
             }
-            // -1 marks a free event slot
-            if (e.id == -1) {
+            // NO_EVENT marks a free event slot
+            if (e.id == Constants.NO_EVENT) {
                 e.id = event;
                 e.delay = delay;
                 break;
@@ -228,7 +229,7 @@ public abstract class Engine<T extends State> {
         int num = state.events.length;
         for (int i = 0; i < num; i++) {
             if (state.events[i] != null && (state.events[i].id & mask) == mask) {
-                state.events[i].id = -1;
+                state.events[i].id = Constants.NO_EVENT;
                 state.events[i].delay = 0L;
             }
         }
@@ -365,11 +366,11 @@ public abstract class Engine<T extends State> {
         int num = state.events.length;
         for (int i = 0; i < num; i++) {
             Event event = state.events[i];
-            if (event != null && event.id != -1 && (event.id & state.eventFilter) == event.id) {
-                event.delay -= 40L;
+            if (event != null && event.id != Constants.NO_EVENT && (event.id & state.eventFilter) == event.id) {
+                event.delay -= Constants.FIXED_FRAME_RATE;
                 if (event.delay <= 0L) {
                     handleEventInternal(event.id);
-                    state.events[i].id = -1;
+                    state.events[i].id = Constants.NO_EVENT;
                     state.events[i].delay = 0L;
                 }
             }
@@ -396,7 +397,7 @@ public abstract class Engine<T extends State> {
             boolean render;
             while (!terminated) {
                 // one phase every 40 ms: catch up with updates, render once per phase
-                renderPhase = SystemClock.currentThreadTimeMillis() / 40L;
+                renderPhase = SystemClock.currentThreadTimeMillis() / Constants.FIXED_FRAME_RATE;
                 // The first pass aligns with the current phase, so no catch-up updates run at
                 // startup.
                 if (lastRenderPhase == 0L) {

@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import org.fenlarix.madvolley.Constants;
+
 /**
  * Wires a SurfaceView's lifecycle to an engine. The engine starts when the surface is created and
  * stops when it is destroyed.
@@ -38,7 +40,7 @@ public abstract class EngineView<T extends Engine<?>> extends SurfaceView implem
         screenOffReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                engine.fireEvent(514);
+                engine.fireEvent(Constants.EVENT_GAME_PAUSE);
             }
         };
         context.registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
@@ -98,8 +100,7 @@ public abstract class EngineView<T extends Engine<?>> extends SurfaceView implem
     protected Parcelable onSaveInstanceState() {
         // The view's own state is discarded; only the engine state is saved.
         super.onSaveInstanceState();
-        Parcelable parcelable = engine.saveState();
-        return parcelable;
+        return engine.saveState();
     }
 
     @Override

@@ -14,6 +14,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.fenlarix.madvolley.Constants;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -55,7 +56,7 @@ public abstract class BaseDAO {
         if (result == null) {
             InputStream in = null;
             try {
-                in = context.getAssets().open(getBaseDir() + "/" + name);
+                in = context.getAssets().open(getBaseDir() + Constants.SLASH + name);
                 result = readObject(clazz, getDocumentBuilder(in).parse(in).getDocumentElement());
                 cache.put(name, result);
             } finally {
