@@ -21,7 +21,7 @@ public class GameActivity extends Activity
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.game);
-		gameView = (GameView)findViewById(R.id.game);
+		gameView = findViewById(R.id.game);
 		}
 	
 	@Override

@@ -66,7 +66,7 @@ public class GameEngine extends Engine<GameState> {
 	protected GameState createState() {
 		// The cast assumes the context is an Activity whose intent has extras; a missing extras
 		// bundle throws here rather than falling back to a new state.
-		Parcelable data = ((Activity) getContext()).getIntent().getExtras().getParcelable("game");
+		Parcelable data = ((Activity) getContext()).getIntent().getExtras().getParcelable(Constants.INTENT_EXTRAS_GAME);
 		GameState gameState = null;
 
 		// Any parcelable that is not a SerializableParcelable is ignored and a fresh default state

@@ -2,6 +2,7 @@ package org.fenlarix.madvolley.game;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.beans.Ball;
@@ -32,9 +33,9 @@ public class GameInput extends BaseInput<GameState> {
 		super.update();
 
 		GameState state = state();
-		// AI and player movement are frozen while paused and while logic is 2201, the wait for a
+		// AI and player movement are frozen while paused and during the intro, the wait for a
 		// kickoff tap.
-		if(!state.paused && state.logic != 2201) {
+		if(!state.paused && state.logic != Constants.LOGIC_GAME_INTRO) {
 			calculateAI(state, state.player2, state.ball);
 	
 			clampPlayerTarget(state, state.player1);
@@ -47,15 +48,15 @@ public class GameInput extends BaseInput<GameState> {
 
 	@Override
 	public void load(Context context) {
-		// Any difficulty other than 2 or 3 gets the easiest AI values.
+		// Any difficulty other than medium or hard gets the easiest AI values.
 		switch (state().difficulty) {
-		case 2:
+		case Constants.DIFFICULTY_MEDIUM:
 			aiReactionMin = -60.0f;
 			aiReactionMax = 10.0f;
 			aiPositioning = 0.75f;
 			aiJumpPossibility = 0.3f;
 			break;
-		case 3:
+		case Constants.DIFFICULTY_HARD:
 			aiReactionMin = -70.0f;
 			aiReactionMax = 10.0f;
 			aiPositioning = 0.9f;
@@ -73,31 +74,31 @@ public class GameInput extends BaseInput<GameState> {
 	}
 
 	@Override
-	protected void handleInput(Input taskInput) {
+	protected void handleInput(Input input) {
 		GameState state = state();
 		Player player = state.player1;
 		if (state.paused || state.projectionInv == null)
 			return;
 		// Coordinates are mapped through the inverse projection, so input is dropped until a
 		// projection exists.
-		Vector2D.transform(taskInput.coords, state.projectionInv, inputT);
+		Vector2D.transform(input.coords, state.projectionInv, inputT);
 
-		if (state.logic == 2201) {
+		if (state.logic == Constants.LOGIC_GAME_INTRO) {
 			// a complete tap starts the kickoff
-			if (4002 == taskInput.type) {
-				if (taskInput.action == 0) {
+			if (Constants.INPUT_MOTION_EVENT == input.type) {
+				if (input.action == MotionEvent.ACTION_DOWN) {
 					trigger = state.logic;
-				} else if (1 == taskInput.action
+				} else if (MotionEvent.ACTION_UP == input.action
 						&& trigger == state.logic) {
 					engine().fireEvent(Constants.EVENT_INGAME_KICKOFF);
 					trigger = 0;
 				}
 			}
-		} else if (state.logic == 2206) {
-			if (4002 == taskInput.type) {
-				if (taskInput.action == 0) {
+		} else if (state.logic == Constants.LOGIC_GAME_FINISHED) {
+			if (Constants.INPUT_MOTION_EVENT == input.type) {
+				if (input.action == MotionEvent.ACTION_DOWN) {
 					trigger = state.logic;
-				} else if (1 == taskInput.action
+				} else if (MotionEvent.ACTION_UP == input.action
 						&& trigger == state.logic) {
 					handleInputOnFinished(state);
 					trigger = 0;
@@ -108,16 +109,16 @@ public class GameInput extends BaseInput<GameState> {
 			inputT.x += -state.camera.x;
 	
 			boolean jump = false;
-			if (4002 == taskInput.type) {
+			if (Constants.INPUT_MOTION_EVENT == input.type) {
 				if (state.tutorial != null && inputT.y < -25.0f) {
-					if (taskInput.action == 1) {
+					if (input.action == MotionEvent.ACTION_UP) {
 						handleInputOnTutorial(state);
 					}
 				} else if (inputT.x <= 0.0f) {
 					// On the left half, a drag upward by at least jumpSensibility since the last
 					// event jumps instead of moving; touching the right half always jumps.
 					if (lastInputT.y - inputT.y >= jumpSensibility
-							&& taskInput.action == 2) {
+							&& input.action == MotionEvent.ACTION_MOVE) {
 						jump = true;
 					} else if (player.target != null) {
 						player.target.set(inputT);
@@ -127,9 +128,9 @@ public class GameInput extends BaseInput<GameState> {
 				} else {
 					jump = true;
 				}
-			} else if (4001 == taskInput.type) {
-				if (taskInput.action == 0
-						&& (taskInput.keycode == KeyEvent.KEYCODE_ENTER || taskInput.keycode == KeyEvent.KEYCODE_DPAD_CENTER)) {
+			} else if (Constants.INPUT_KEY_EVENT == input.type) {
+				if (input.action == KeyEvent.ACTION_DOWN
+						&& (input.keycode == KeyEvent.KEYCODE_ENTER || input.keycode == KeyEvent.KEYCODE_DPAD_CENTER)) {
 					jump = true;
 				}
 			}
@@ -166,17 +167,17 @@ public class GameInput extends BaseInput<GameState> {
 		} else if (temp.set(-80.0f, 65.0f).sub(inputT).length() < rad) {
 			engine().fireEvent(Constants.EVENT_GAME_QUIT);
 		} else if (temp.set(80.0f, -65.0f).sub(inputT).length() < rad) {
-			if (state.won == 0)
+			if (state.won == Constants.PLAYER_1)
 				engine().fireEvent(Constants.EVENT_GAME_SHARE);
 		}
 	}
 
 	private void calculateAI(GameState state, Player player, Ball ball) {
-		if ((state.logic == 2202 || state.logic == 2203)
+		if ((state.logic == Constants.LOGIC_GAME_KICKOFF || state.logic == Constants.LOGIC_GAME_RUNNING)
 				&& state.tutorial == null) {
 			// ignore the ball while it is on the opponent's side
-			if ((player.id == 0 && ball.position.x >= 0.0f)
-					|| (player.id == 1 && ball.position.x <= 0.0f))
+			if ((player.id == Constants.PLAYER_1 && ball.position.x >= 0.0f)
+					|| (player.id == Constants.PLAYER_2 && ball.position.x <= 0.0f))
 				return;
 
 			if (player.target == null)
@@ -184,19 +185,19 @@ public class GameInput extends BaseInput<GameState> {
 
 			// Offsets the target by a quarter of the radius toward the player's own side, so the
 			// ball is struck from behind.
-			float bias = (player.id == 1 ? 1 : -1) * (player.radius * 0.25f);
+			float bias = (player.id == Constants.PLAYER_2 ? 1 : -1) * (player.radius * 0.25f);
 
 			float reactionMin = aiReactionMin;
 			float reactionMax = aiReactionMax;
 			float positioning = aiPositioning;
 			float jumpPossibility = aiJumpPossibility;
 
-			boolean kick = state.logic == 2202
+			boolean kick = state.logic == Constants.LOGIC_GAME_KICKOFF
 					&& state.turn == player.id;
 			diff.set(player.position).add(player.center).sub(ball.position);
 			float dist = diff.length();
 
-			if (state.difficulty == 3) {
+			if (state.difficulty == Constants.DIFFICULTY_HARD) {
 				player.target.x = ball.position.x + bias;
 			} else if (ball.position.y > reactionMin || kick) {
 				float fraction = reactionMax - reactionMin;
@@ -227,9 +228,9 @@ public class GameInput extends BaseInput<GameState> {
 		if (player.target == null)
 			return;
 
-		// Player 0 is kept in [-wall, 0] and player 1 in [0, wall].
+		// Player 1 is kept in [-wall, 0] and player 2 in [0, wall].
 		float minx = -state.wall;
-		if (player.id != 0)
+		if (player.id != Constants.PLAYER_1)
 			minx = 0.0f;
 		float maxx = minx + state.wall;
 

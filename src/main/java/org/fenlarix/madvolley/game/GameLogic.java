@@ -82,9 +82,9 @@ public class GameLogic extends Component<GameState> implements Eventable, Updata
 			gameLogic.onPlayerHitsBall(engine());
 			return;
 		case Constants.EVENT_INGAME_KICKOFF:
-			// The new kickoff sets logic 2202 and restarts the watch the AI uses to time its
+			// The new kickoff sets the kickoff logic and restarts the watch the AI uses to time its
 			// kickoff jump.
-			state.logic = 2202;
+			state.logic = Constants.LOGIC_GAME_KICKOFF;
 			state.kickoffWatch = 0L;
 			gameLogic.onKickoff(engine());
 			return;
@@ -105,13 +105,13 @@ public class GameLogic extends Component<GameState> implements Eventable, Updata
 		gameTypeLogicTutorial = new GameTypeLogicTutorial();
 
 		switch (state().type) {
-		case 1:
+		case Constants.GAMETYPE_BEST_OF:
 			gameTypeLogicCurrent = new GameTypeLogicBestOf5();
 			break;
-		case 2:
+		case Constants.GAMETYPE_TIME:
 			gameTypeLogicCurrent = new GameTypeLogicTime();
 			break;
-		case 3:
+		case Constants.GAMETYPE_BOMB:
 			gameTypeLogicCurrent = new GameTypeLogicBomb();
 			break;
 		}
@@ -136,13 +136,13 @@ public class GameLogic extends Component<GameState> implements Eventable, Updata
 		String subject = context.getString(R.string.shareSubject);
 		String type = null;
 		switch (state.type) {
-		case 1:
+		case Constants.GAMETYPE_BEST_OF:
 			type = context.getString(R.string.gameTypeBestOf5);
 			break;
-		case 2:
+		case Constants.GAMETYPE_TIME:
 			type = context.getString(R.string.gameTypeTime);
 			break;
-		case 3:
+		case Constants.GAMETYPE_BOMB:
 			type = context.getString(R.string.gameTypeBomb);
 			break;
 		}
@@ -158,10 +158,10 @@ public class GameLogic extends Component<GameState> implements Eventable, Updata
 		String message = context.getString(R.string.shareMessage, type,
 				difficulty, player1, player2);
 
-		Intent sendIntent = new Intent("android.intent.action.SEND");
+		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
-		sendIntent.putExtra("android.intent.extra.TEXT", message);
-		sendIntent.putExtra("android.intent.extra.SUBJECT", subject);
+		sendIntent.putExtra(Intent.EXTRA_TEXT, message);
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		context.startActivity(Intent.createChooser(sendIntent, title));
 	}
 

@@ -32,7 +32,7 @@ public class GamePhysics extends Component<GameState> implements Updatable {
 	public void update() {
 		GameState state = state();
 		// The world stays still while paused or waiting for the kickoff tap.
-		if (state.paused || state.logic == 2201) {
+		if (state.paused || state.logic == Constants.LOGIC_GAME_INTRO) {
 			return;
 		}
 
@@ -46,8 +46,8 @@ public class GamePhysics extends Component<GameState> implements Updatable {
 		move.set(player.position);
 		moveEntity(state, player);
 		// Players stop dead at the outer wall and at the net, whose half-width is netTipRadius.
-		collideWall(player, state.wall, 0, false);
-		collideWall(player, state.netTipRadius, 1, false);
+		collideWall(player, state.wall, Constants.INSIDE, false);
+		collideWall(player, state.netTipRadius, Constants.OUTSIDE, false);
 		boolean collidedGround = collideGround(state, player, false);
 
 		// Motion is the displacement made this step, new position minus old.
@@ -62,22 +62,22 @@ public class GamePhysics extends Component<GameState> implements Updatable {
 		move.set(ball.position);
 
 		// During kickoff the ball hangs in place, and a sticky ball is never moved.
-		if (state.logic != 2202 && ball.sticky == false)
+		if (state.logic != Constants.LOGIC_GAME_KICKOFF && !ball.sticky)
 			moveEntity(state, ball);
 
 		// if in game or kickoff...
-		if (state.logic == 2202 || state.logic == 2203) {
+		if (state.logic == Constants.LOGIC_GAME_KICKOFF || state.logic == Constants.LOGIC_GAME_RUNNING) {
 			if (collideEntities(ball, state.player1)) {
-				state.lastContact = 0;
+				state.lastContact = Constants.PLAYER_1;
 				engine().fireEvent(Constants.EVENT_INGAME_PLAYER_HITS_BALL);
 			}
 			if (collideEntities(ball, state.player2)) {
-				state.lastContact = 1;
+				state.lastContact = Constants.PLAYER_2;
 				engine().fireEvent(Constants.EVENT_INGAME_PLAYER_HITS_BALL);
 			}
 		}
 
-		collideWall(ball, state.wall, 0, true);
+		collideWall(ball, state.wall, Constants.INSIDE, true);
 
 		if (collideBallNet(ball))
 			engine().fireEvent(Constants.EVENT_INGAME_BALL_HITS_NET);
@@ -100,7 +100,7 @@ public class GamePhysics extends Component<GameState> implements Updatable {
 		// The net's sides block the ball only at or below the tip height; above it only the round
 		// tip collides.
 		if (ball.position.y >= netTip.position.y)
-			collided = collideWall(ball, netTip.radius, 1, true);
+			collided = collideWall(ball, netTip.radius, Constants.OUTSIDE, true);
 
 		if (collideEntities(ball, netTip))
 			collided = true;
@@ -181,17 +181,13 @@ public class GamePhysics extends Component<GameState> implements Updatable {
 
 	private boolean collideWall(Entity entity, float wall, int wallType,
 			boolean bounce) {
-		boolean left = true;
-		if (wallType == 0)
-			left = true;
-		else
-			left = false;
+		boolean left = wallType == Constants.INSIDE;
 
 		boolean collided = false;
 		float abspos = Math.abs(entity.position.x);
 		float pos = (left ? -1 : 1) * entity.radius + wall;
 
-		// Type 0 is an outer wall keeping the entity inside ±wall; type 1 is the net, keeping it
+		// INSIDE is an outer wall keeping the entity inside ±wall; OUTSIDE is the net, keeping it
 		// outside ±wall.
 		if (left ? abspos > pos : abspos < pos) {
 			entity.position.x = entity.position.x > 0.0f ? pos : -pos;

@@ -10,6 +10,7 @@ import android.util.FloatMath;
 import java.util.Arrays;
 import java.util.Comparator;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.R;
 import org.fenlarix.madvolley.beans.GameState;
 import org.fenlarix.madvolley.beans.Layer;
@@ -234,7 +235,7 @@ public class GameRenderer extends BaseRenderer<GameState> implements Updatable {
     }
 
     private void renderSprites(GameState state, Canvas canvas) {
-        if (2201 == state.logic || 2206 == state.logic) {
+        if (Constants.LOGIC_GAME_INTRO == state.logic || Constants.LOGIC_GAME_FINISHED == state.logic) {
             // No sprites at these logic states.
             return;
         }
@@ -248,8 +249,8 @@ public class GameRenderer extends BaseRenderer<GameState> implements Updatable {
     }
 
     private void renderNet(GameState state, Canvas canvas) {
-        // The net, like shadows, is drawn only at graphics quality 3 or higher.
-        if (state.graphicsQuality >= 3) {
+        // The net, like shadows, is drawn only at high graphics quality.
+        if (state.graphicsQuality >= Constants.GRAPHICS_HIGH) {
             canvas.save();
             canvas.translate(0, -15);
             // The horizontal scale follows the camera, so the net's apparent width changes as the
@@ -261,8 +262,8 @@ public class GameRenderer extends BaseRenderer<GameState> implements Updatable {
     }
 
     private void renderPlayersAndBall(GameState state, Canvas canvas) {
-        // The ball's shadow is shown only while ball.state is 0.
-        if (state.ball.state == 0) {
+        // The ball's shadow is shown only while the ball is in its default state.
+        if (state.ball.state == Constants.ENTITY_STATE_DEFAULT) {
             renderShadow(state, canvas, state.ball.position.x);
         }
         renderShadow(state, canvas, state.player1.position.x);
@@ -287,8 +288,8 @@ public class GameRenderer extends BaseRenderer<GameState> implements Updatable {
     private void renderBall(GameState state, Canvas canvas) {
         canvas.save();
         canvas.translate(state.ball.position.x, state.ball.position.y);
-        if (state.ball.type == 1) {
-            if (state.ball.state == 1) {
+        if (state.ball.type == Constants.BALL_TYPE_BOMB) {
+            if (state.ball.state == Constants.ENTITY_STATE_EXPLODING) {
                 // The explosion sprite shows only while animExplosion is at most 9, with a random
                 // scale between 1 and 1.5 on each frame.
                 if (state.ball.animExplosion <= 9) {
@@ -342,7 +343,7 @@ public class GameRenderer extends BaseRenderer<GameState> implements Updatable {
         // A flip of -1 mirrors the player. The eye offsets are multiplied by flip again so the
         // pupils still point at the target in world space.
         canvas.scale(flip, 1);
-        if (player.state == 2 && player.drawableCharred != null) {
+        if (player.state == Constants.ENTITY_STATE_CHARRED && player.drawableCharred != null) {
             canvas.save();
             canvas.translate(0, player.center.y);
             // The smoke breathes between 0.8 and 1.2 times its size, slowly, at 0.2 times the rate
@@ -356,8 +357,9 @@ public class GameRenderer extends BaseRenderer<GameState> implements Updatable {
             player.drawable.draw(canvas);
         }
         if (!player.eyeless) {
-            if (eyeTarget == null || player.state != 0) {
-                // With no target, or when the player is not in state 0, the pupils stay centred.
+            if (eyeTarget == null || player.state != Constants.ENTITY_STATE_DEFAULT) {
+                // With no target, or when the player is not in its default state, the pupils stay
+                // centred.
                 // temp stays zero for the second eye as well.
                 temp.zero();
             } else {
@@ -371,7 +373,7 @@ public class GameRenderer extends BaseRenderer<GameState> implements Updatable {
             canvas.scale(player.eye1.size, player.eye1.size);
             drawableEye.draw(canvas);
             canvas.restore();
-            if (eyeTarget != null && player.state == 0) {
+            if (eyeTarget != null && player.state == Constants.ENTITY_STATE_DEFAULT) {
                 temp.set(player.position).add(player.eye2.position).invert().add(eyeTarget).normalize()
                         .scale(player.eye2.radius);
             }
@@ -389,7 +391,7 @@ public class GameRenderer extends BaseRenderer<GameState> implements Updatable {
     }
 
     private void renderShadow(GameState state, Canvas canvas, float x, Drawable drawable) {
-        if (state.graphicsQuality >= 3) {
+        if (state.graphicsQuality >= Constants.GRAPHICS_HIGH) {
             canvas.save();
             // Shadows are anchored at the ground height, whatever the sprite's y.
             canvas.translate(x, state.ground);

@@ -14,6 +14,7 @@ import android.util.FloatMath;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.R;
 import org.fenlarix.madvolley.beans.GameState;
 import org.fenlarix.madvolley.beans.Player;
@@ -77,8 +78,8 @@ public class GameRendererHUD extends BaseRenderer<GameState> implements Updatabl
 	private String gameLostText;
 	private String youWin;
 	private String youLost;
-	private StaticLayout gameWinTextLayoutLayout;
-	private StaticLayout gameLostTextLayoutLayout;
+	private StaticLayout gameWinTextLayout;
+	private StaticLayout gameLostTextLayout;
 	private Drawable drawableYes;
 	private Drawable drawableNo;
 	private Drawable drawableShare;
@@ -97,19 +98,19 @@ public class GameRendererHUD extends BaseRenderer<GameState> implements Updatabl
 
 		switch (event) {
 
-			case 513:
+			case Constants.EVENT_GAME_RESET:
 
 				// for resetting the score animation
 				player1Score = player2Score = player1Matches = player2Matches = -1;
 
-			// Falls through from 513 on purpose: after the cached scores are set to -1,
+			// Falls through from the reset on purpose: after the cached scores are set to -1,
 			// updateScore sees every value as changed and starts a fresh score animation.
-			case 1032:
+			case Constants.EVENT_INGAME_SCORE_UPDATED:
 
 				updateScore(state());
 				break;
 
-			case 1037:
+			case Constants.EVENT_INGAME_MATCHBALL:
 
 				matchballAnim = 30;
 				break;
@@ -144,11 +145,11 @@ public class GameRendererHUD extends BaseRenderer<GameState> implements Updatabl
 		int minutes = (int) ((time / 1000) / 60);
 		int seconds = (int) ((time / 1000) % 60);
 
-		// Rebuilds the string only when the minute changes, or also every second for game type 2,
-		// so other modes skip a per-frame String.format.
+		// Rebuilds the string only when the minute changes, or also every second for the timed
+		// game, so other modes skip a per-frame String.format.
 		if (timeString == null
 				|| minutes != lastMinutes
-				|| (seconds != lastSeconds && state.type == 2)) {
+				|| (seconds != lastSeconds && state.type == Constants.GAMETYPE_TIME)) {
 
 			lastMinutes = minutes;
 			lastSeconds = seconds;
@@ -169,7 +170,7 @@ public class GameRendererHUD extends BaseRenderer<GameState> implements Updatabl
 			canvas.setMatrix(state.projection);
 
 			// only draw the score if not at the intro, finish or tutorial screens
-			if (state.logic != 2201 && state.logic != 2206
+			if (state.logic != Constants.LOGIC_GAME_INTRO && state.logic != Constants.LOGIC_GAME_FINISHED
 					&& state.tutorial == null) {
 				renderScore(canvas, state);
 			}
@@ -187,12 +188,12 @@ public class GameRendererHUD extends BaseRenderer<GameState> implements Updatabl
 				height = 10;
 				renderText(canvas, gameExpiredInfo, 0, 40, height, Align.CENTER);
 
-			} else if (state.logic == 2206) {
+			} else if (state.logic == Constants.LOGIC_GAME_FINISHED) {
 
 				// render last action during finish screen
 				renderFinish(canvas, state);
 
-			} else if (state.logic == 2201) {
+			} else if (state.logic == Constants.LOGIC_GAME_INTRO) {
 
 				// render intro screen
 				renderIntro(canvas, state);
@@ -229,17 +230,17 @@ public class GameRendererHUD extends BaseRenderer<GameState> implements Updatabl
 		// Any other type leaves gameType and gameTypeInfo null, so the intro layout is not built.
 		switch (state().type) {
 
-			case 1:
+			case Constants.GAMETYPE_BEST_OF:
 				gameType = context.getString(R.string.gameTypeBestOf5);
 				gameTypeInfo = context.getString(R.string.gameTypeBestOf5Info);
 				break;
 
-			case 2:
+			case Constants.GAMETYPE_TIME:
 				gameType = context.getString(R.string.gameTypeTime);
 				gameTypeInfo = context.getString(R.string.gameTypeTimeInfo);
 				break;
 
-			case 3:
+			case Constants.GAMETYPE_BOMB:
 				gameType = context.getString(R.string.gameTypeBomb);
 				gameTypeInfo = context.getString(R.string.gameTypeBombInfo);
 				break;
@@ -262,9 +263,9 @@ public class GameRendererHUD extends BaseRenderer<GameState> implements Updatabl
 					1, 0, false);
 		}
 
-		gameWinTextLayoutLayout = new StaticLayout(gameWinText, textPaint, 200, Alignment.ALIGN_CENTER,
+		gameWinTextLayout = new StaticLayout(gameWinText, textPaint, 200, Alignment.ALIGN_CENTER,
 				1, 0, false);
-		gameLostTextLayoutLayout = new StaticLayout(gameLostText, textPaint, 200, Alignment.ALIGN_CENTER,
+		gameLostTextLayout = new StaticLayout(gameLostText, textPaint, 200, Alignment.ALIGN_CENTER,
 				1, 0, false);
 
 		// load drawables
@@ -370,7 +371,7 @@ public class GameRendererHUD extends BaseRenderer<GameState> implements Updatabl
 		}
 
 		// game types
-		if (state.type == 1) {
+		if (state.type == Constants.GAMETYPE_BEST_OF) {
 
 			// render player 1 match count
 			canvas.save();
@@ -410,7 +411,7 @@ public class GameRendererHUD extends BaseRenderer<GameState> implements Updatabl
 			}
 			canvas.restore();
 
-		} else if (timeString != null && state.type == 2) {
+		} else if (timeString != null && state.type == Constants.GAMETYPE_TIME) {
 
 			// render time remaining
 			height = 20;
@@ -442,15 +443,15 @@ public class GameRendererHUD extends BaseRenderer<GameState> implements Updatabl
 		}
 
 		// render you win or loose
-		boolean won = state.won == 0;
+		boolean won = state.won == Constants.PLAYER_1;
 		String youWinOrLoose;
 		StaticLayout textLayout;
 		if (won) {
 			youWinOrLoose = youWin;
-			textLayout = gameWinTextLayoutLayout;
+			textLayout = gameWinTextLayout;
 		} else {
 			youWinOrLoose = youLost;
-			textLayout = gameLostTextLayoutLayout;
+			textLayout = gameLostTextLayout;
 		}
 
 		// render background

@@ -57,8 +57,8 @@ public class GameSound extends Component<GameState> implements Eventable, Updata
 		switch (event) {
 
 			// Music starts only while the intro logic state is active.
-			case 258:
-				if (mediaPlayer != null && state.logic == 2201) {
+			case Constants.EVENT_ENGINE_POST_START:
+				if (mediaPlayer != null && state.logic == Constants.LOGIC_GAME_INTRO) {
 					try {
 						mediaPlayer.start();
 
@@ -68,16 +68,16 @@ public class GameSound extends Component<GameState> implements Eventable, Updata
 				}
 				break;
 
-			case 514:
+			case Constants.EVENT_GAME_PAUSE:
 				playSound(soundPause);
 				break;
 
-			case 1032:
+			case Constants.EVENT_INGAME_SCORE_UPDATED:
 				playSound(soundCheer, 0.5f, 0.1f);
 				playSound(soundWhistle);
 				break;
 
-			case 1030:
+			case Constants.EVENT_INGAME_BALL_HITS_NET:
 				if (delayBallHitsNet == 0) {
 					// Soft touches on the net stay silent, and after a hit the next 10 updates are
 					// skipped so bounces do not stack.
@@ -88,14 +88,14 @@ public class GameSound extends Component<GameState> implements Eventable, Updata
 				}
 				break;
 
-			case 1029:
+			case Constants.EVENT_INGAME_BALL_HITS_GROUND:
 				// A ball resting on the ground, or with sticky set, does not keep making sound.
 				if (Math.abs(state.ball.velocity.y) > 1 && !state.ball.sticky) {
 					playSound(soundBallHitsGround);
 				}
 				break;
 
-			case 1026:
+			case Constants.EVENT_INGAME_PLAYER_HITS_BALL:
 				if (Math.abs(state.ball.velocity.y) > 5 || Math.abs(state.ball.velocity.x) > 5) {
 					// Throttled like the net sound: at most one hit sound every 10 updates.
 					if (delayPlayerHitsBall == 0) {
@@ -105,37 +105,37 @@ public class GameSound extends Component<GameState> implements Eventable, Updata
 				}
 				break;
 
-			case 1027:
+			case Constants.EVENT_INGAME_PLAYER_HITS_GROUND:
 				playSound(soundPlayerHitsGround);
 				break;
 
-			case 1028:
+			case Constants.EVENT_INGAME_PLAYER_JUMPS:
 				playSound(soundPlayerJumps);
 				break;
 
-			case 1033:
+			case Constants.EVENT_INGAME_HURRY_UP:
 				playSound(soundHurry);
 				break;
 
-			case 1034:
+			case Constants.EVENT_INGAME_EXPLOSION:
 				playSound(soundExplosion);
 				if (vibrator != null) {
 					vibrator.vibrate(250);
 				}
 				break;
 
-			case 1039:
+			case Constants.EVENT_INGAME_TROPHY_ACHIEVED:
 				playSound(soundTada, 0.5f, 0.0f);
 				break;
 
 			// Falls through on purpose so the whistle plays as well, and music keeps playing
 			// during the tutorial.
-			case 1025:
+			case Constants.EVENT_INGAME_KICKOFF:
 				if (mediaPlayer != null && state.tutorial == null) {
 					mediaPlayer.stop();
 				}
 
-			case 1036:
+			case Constants.EVENT_INGAME_FOUL:
 				playSound(soundWhistle);
 				break;
 		}
@@ -145,14 +145,14 @@ public class GameSound extends Component<GameState> implements Eventable, Updata
 	public void load(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context());
 
-		if (prefs.getBoolean("music", true)) {
+		if (prefs.getBoolean(Constants.PREFERENCE_MUSIC, true)) {
 			mediaPlayer = MediaPlayer.create(context, R.raw.song4);
 			if (mediaPlayer != null) {
 				mediaPlayer.setLooping(true);
 			}
 		}
 
-		if (prefs.getBoolean("sound", true)) {
+		if (prefs.getBoolean(Constants.PREFERENCE_SOUND, true)) {
 			// At most 16 sounds play at the same time. Sound ids stay 0 if sound is turned off,
 			// and playSound ignores them because soundPool is null.
 			soundPool = new SoundPool(16, AudioManager.STREAM_MUSIC, 0);

@@ -36,11 +36,12 @@ public class GameTutorial extends BaseRenderer<GameState> implements Updatable {
     public void handleEvent(int event) {
         if (state().tutorial != null) {
             switch (event) {
-                // Event 258 starts the tutorial chain; the first advance fires 750 ms later.
-                case 258:
-                    engine().fireEvent(1074, 750L);
+                // The engine's start begins the tutorial chain; the first advance fires 750 ms
+                // later.
+                case Constants.EVENT_ENGINE_POST_START:
+                    engine().fireEvent(Constants.EVENT_INGAME_TUTORIAL_NEXTSTEP, 750L);
                     break;
-                case 1074:
+                case Constants.EVENT_INGAME_TUTORIAL_NEXTSTEP:
                     nextTutorialStep();
                     break;
             }
@@ -50,8 +51,8 @@ public class GameTutorial extends BaseRenderer<GameState> implements Updatable {
     @Override
     public void update() {
         GameState state = state();
-        // A step index of -1 means no step is active, so nothing is updated.
-        if (state.tutorial != null && state.tutorialStep != -1) {
+        // A step index of NO_TUTORIAL_STEP means no step is active, so nothing is updated.
+        if (state.tutorial != null && state.tutorialStep != Constants.NO_TUTORIAL_STEP) {
             TutorialStep step = state.tutorial.steps[state.tutorialStep];
             if (step.renderer != null) {
                 step.renderer.update();
@@ -64,7 +65,7 @@ public class GameTutorial extends BaseRenderer<GameState> implements Updatable {
         final GameState state = state();
         // Without a projection the hint coordinates are meaningless, so drawing waits until one
         // exists.
-        if (state.projection != null && state.tutorial != null && state.tutorialStep != -1) {
+        if (state.projection != null && state.tutorial != null && state.tutorialStep != Constants.NO_TUTORIAL_STEP) {
             // Sampled only while a step is shown, so the quality estimate reflects tutorial
             // frames.
             updateRenderStats(state);
@@ -156,26 +157,26 @@ public class GameTutorial extends BaseRenderer<GameState> implements Updatable {
             // again.
             if (state.tutorialStep >= state.tutorial.steps.length) {
                 state.tutorial = null;
-                state.tutorialStep = -1;
+                state.tutorialStep = Constants.NO_TUTORIAL_STEP;
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context());
                 SharedPreferences.Editor speditor = sp.edit();
-                speditor.putBoolean("tutorial", false);
+                speditor.putBoolean(Constants.PREFERENCE_TUTORIAL, false);
                 speditor.commit();
                 // The recommendation is only offered when it differs from the current quality;
-                // event 514 is fired alongside the dialog.
+                // the pause event is fired alongside the dialog.
                 final int gq = estimateOptimalGraphicsQuality(state.graphicsQuality);
                 if (gq != state.graphicsQuality) {
                     Intent intent = new Intent(Constants.INTENT_ACTION_GRAPHICS_QUALITY);
-                    intent.putExtra("recommendedGraphicsQuality", gq);
-                    ((Activity) context()).startActivityForResult(intent, 8401);
-                    engine().fireEvent(514);
+                    intent.putExtra(Constants.INTENT_EXTRAS_RECOMMENDED_GQ, gq);
+                    ((Activity) context()).startActivityForResult(intent, Constants.INTENT_REQUESTCODE_GRAPHICS_QUALITY);
+                    engine().fireEvent(Constants.EVENT_GAME_PAUSE);
                 }
-                engine().fireEvent(1075);
+                engine().fireEvent(Constants.EVENT_INGAME_TUTORIAL_FINISHED);
             }
             else {
                 TutorialStep step = state.tutorial.steps[state.tutorialStep];
                 if (step != null && step.duration > 0) {
-                    engine().fireEvent(1074, step.duration);
+                    engine().fireEvent(Constants.EVENT_INGAME_TUTORIAL_NEXTSTEP, step.duration);
                 }
                 else {
                     // directly handle next step with no duration
@@ -191,9 +192,9 @@ public class GameTutorial extends BaseRenderer<GameState> implements Updatable {
     }
 
     /**
-     * Average updates per render: below 1.3 keeps the quality, 1.3 to 2.0 lowers 3 to 2 and
-     * anything else to 1, 2.0 or more forces 1. Example: 180 updates over 100 renders gives 1.8,
-     * so quality 3 becomes 2.
+     * Average updates per render: below 1.3 keeps the quality, 1.3 to 2.0 lowers high to medium
+     * and anything else to low, 2.0 or more forces low. Example: 180 updates over 100 renders
+     * gives 1.8, so high quality becomes medium.
      */
     private int estimateOptimalGraphicsQuality(int currQuality) {
         if (numRenders == 0) {
@@ -201,7 +202,7 @@ public class GameTutorial extends BaseRenderer<GameState> implements Updatable {
             numRenders = 1;
         }
         final float ups = renderStats / numRenders;
-        return ups < 1.3f ? currQuality : (ups < 2.0f ? (currQuality == 3 ? 2 : 1) : 1);
+        return ups < 1.3f ? currQuality : (ups < 2.0f ? (currQuality == Constants.GRAPHICS_HIGH ? Constants.GRAPHICS_MEDIUM : Constants.GRAPHICS_LOW) : Constants.GRAPHICS_LOW);
     }
 
 }

@@ -1,5 +1,6 @@
 package org.fenlarix.madvolley.game;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.beans.GameState;
 import org.fenlarix.madvolley.core.Engine;
 
@@ -11,9 +12,10 @@ public class GameTypeLogicBestOf5 extends GameTypeLogicBase {
     @Override
     public void onBallHitsGround(Engine<GameState> engine) {
         GameState state = engine.getState();
-        if (state.logic == 2203) {
-            // Leaving state 2203 first makes repeated ground contacts in one rally score once.
-            state.logic = 2205;
+        if (state.logic == Constants.LOGIC_GAME_RUNNING) {
+            // Leaving the running state first makes repeated ground contacts in one rally score
+            // once.
+            state.logic = Constants.LOGIC_GAME_POST;
             applyPoints(engine);
             if (state.player1.score >= 3) {
                 state.player1.score = 0;
@@ -25,14 +27,14 @@ public class GameTypeLogicBestOf5 extends GameTypeLogicBase {
                 state.player2.score = 0;
                 state.player2.matches += 1;
             }
-            engine.fireEvent(1032);
+            engine.fireEvent(Constants.EVENT_INGAME_SCORE_UPDATED);
             // Sets are checked after the points reset, so the score shown is already 0-0 for a new
             // set.
             if (state.player1.matches == 3 || state.player2.matches == 3) {
-                finishGame(engine, (state.player1.matches > state.player2.matches ? 0 : 1));
+                finishGame(engine, (state.player1.matches > state.player2.matches ? Constants.PLAYER_1 : Constants.PLAYER_2));
             }
             else {
-                engine.fireEvent(1031, 1500L);
+                engine.fireEvent(Constants.EVENT_INGAME_NEXT_ROUND, 1500L);
             }
         }
     }
@@ -40,13 +42,13 @@ public class GameTypeLogicBestOf5 extends GameTypeLogicBase {
     @Override
     public void onNextRound(Engine<GameState> engine) {
         GameState state = engine.getState();
-        engine.fireEvent(1025);
-        state.turn = (++state.turn) % 2;
+        engine.fireEvent(Constants.EVENT_INGAME_KICKOFF);
+        state.turn = (state.turn + 1) % 2;
         resetPlayersAndBall(state);
-        // Event 1037 marks a point that can decide the game: 2 sets and 2 points.
+        // The matchball event marks a point that can decide the game: 2 sets and 2 points.
         if ((state.player1.matches == 2 && state.player1.score == 2)
                 || (state.player2.matches == 2 && state.player2.score == 2)) {
-            engine.fireEvent(1037);
+            engine.fireEvent(Constants.EVENT_INGAME_MATCHBALL);
         }
     }
 
@@ -54,10 +56,10 @@ public class GameTypeLogicBestOf5 extends GameTypeLogicBase {
         GameState state = engine.getState();
         // Negative x is player 1's side. A ball landing on the last toucher's own side scores for
         // that toucher; on the other side it scores for the opponent.
-        int p = (state.ball.position.x < 0.0f ? 0 : 1);
+        int p = (state.ball.position.x < 0.0f ? Constants.PLAYER_1 : Constants.PLAYER_2);
         if (p != state.lastContact) {
             // did not hit ground on opponent's field but on his own
-            if (state.lastContact == 0) {
+            if (state.lastContact == Constants.PLAYER_1) {
                 state.player1.score += 1;
             }
             else {
@@ -66,7 +68,7 @@ public class GameTypeLogicBestOf5 extends GameTypeLogicBase {
         }
         else {
             // hit ground on opponent's field
-            if (state.lastContact == 0) {
+            if (state.lastContact == Constants.PLAYER_1) {
                 state.player2.score += 1;
             }
             else {

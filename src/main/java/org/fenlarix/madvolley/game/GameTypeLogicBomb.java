@@ -1,5 +1,6 @@
 package org.fenlarix.madvolley.game;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.beans.GameState;
 import org.fenlarix.madvolley.core.Engine;
 
@@ -20,11 +21,11 @@ public class GameTypeLogicBomb extends GameTypeLogicBestOf5 {
             // paused or outside play.
             state.ball.animExplosion += 1.0f;
         }
-        if (state.logic == 2203 && !state.paused) {
+        if (state.logic == Constants.LOGIC_GAME_RUNNING && !state.paused) {
             if (!state.hurried && state.ball.fuse < 0.25f) {
                 // hurry up warning
                 state.hurried = true;
-                engine.fireEvent(1033);
+                engine.fireEvent(Constants.EVENT_INGAME_HURRY_UP);
             }
             // update ball FUSE
             if (state.ball.fuse > 0.0f) {
@@ -53,16 +54,16 @@ public class GameTypeLogicBomb extends GameTypeLogicBestOf5 {
         if (engine.getState().ball.fuse <= 0.0f) {
             resetState(engine.getState());
         }
-        // Event 1037 fires when either side is one point from 10.
+        // The matchball event fires when either side is one point from 10.
         if (engine.getState().player1.score >= MAX_SCORE - 1 || engine.getState().player2.score >= MAX_SCORE - 1) {
-            engine.fireEvent(1037);
+            engine.fireEvent(Constants.EVENT_INGAME_MATCHBALL);
         }
     }
 
     @Override
     public void onBallHitsGround(Engine<GameState> engine) {
         GameState state = engine.getState();
-        if (state.logic == 2203) {
+        if (state.logic == Constants.LOGIC_GAME_RUNNING) {
             calcScore(engine, state, true);
         }
     }
@@ -70,7 +71,7 @@ public class GameTypeLogicBomb extends GameTypeLogicBestOf5 {
     @Override
     public void onPlayerHitsBallMaximum(Engine<GameState> engine) {
         GameState state = engine.getState();
-        if (state.logic == 2203) {
+        if (state.logic == Constants.LOGIC_GAME_RUNNING) {
             // Reaching the contact limit scores without blowing up the ball.
             calcScore(engine, state, false);
         }
@@ -79,17 +80,17 @@ public class GameTypeLogicBomb extends GameTypeLogicBestOf5 {
     private void calcScore(Engine<GameState> engine, GameState state, boolean explosion) {
         if (explosion) {
             state.ball.sticky = true;
-            state.ball.state = 1;
+            state.ball.state = Constants.ENTITY_STATE_EXPLODING;
             state.ball.fuse = 0.0f;
             // blast!
-            engine.fireEvent(1034);
+            engine.fireEvent(Constants.EVENT_INGAME_EXPLOSION);
         }
         // The point goes to the side opposite the ball's x, regardless of who touched last.
         if (state.ball.position.x < 0.0f) {
             // gets a point
             state.player2.score += 1;
             if (explosion) {
-                state.player1.state = 2;
+                state.player1.state = Constants.ENTITY_STATE_CHARRED;
                 state.explosionMark = state.ball.position.x;
             }
         }
@@ -97,18 +98,18 @@ public class GameTypeLogicBomb extends GameTypeLogicBestOf5 {
             // gets a point
             state.player1.score += 1;
             if (explosion) {
-                state.player2.state = 2;
+                state.player2.state = Constants.ENTITY_STATE_CHARRED;
                 state.explosionMark = state.ball.position.x;
             }
         }
-        engine.fireEvent(1032);
+        engine.fireEvent(Constants.EVENT_INGAME_SCORE_UPDATED);
         // Exact equality is enough because a point is scored once per rally.
         if (state.player1.score == MAX_SCORE || state.player2.score == MAX_SCORE) {
-            finishGame(engine, (state.player1.score > state.player2.score ? 0 : 1));
+            finishGame(engine, (state.player1.score > state.player2.score ? Constants.PLAYER_1 : Constants.PLAYER_2));
         }
         else {
-            state.logic = 2205;
-            engine.fireEvent(1031, 3000L);
+            state.logic = Constants.LOGIC_GAME_POST;
+            engine.fireEvent(Constants.EVENT_INGAME_NEXT_ROUND, 3000L);
         }
     }
 
@@ -117,10 +118,10 @@ public class GameTypeLogicBomb extends GameTypeLogicBestOf5 {
         state.ball.fuse = 1.0f;
         state.ball.sticky = false;
         state.ball.animExplosion = 0;
-        state.ball.type = 1;
-        state.ball.state = 0;
-        state.player1.state = 0;
-        state.player2.state = 0;
+        state.ball.type = Constants.BALL_TYPE_BOMB;
+        state.ball.state = Constants.ENTITY_STATE_DEFAULT;
+        state.player1.state = Constants.ENTITY_STATE_DEFAULT;
+        state.player2.state = Constants.ENTITY_STATE_DEFAULT;
         state.explosionMark = 0;
     }
 

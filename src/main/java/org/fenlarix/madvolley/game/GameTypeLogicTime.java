@@ -1,5 +1,6 @@
 package org.fenlarix.madvolley.game;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.beans.GameState;
 import org.fenlarix.madvolley.core.Engine;
 
@@ -12,12 +13,12 @@ public class GameTypeLogicTime extends GameTypeLogicBestOf5 {
     public void update(Engine<GameState> engine) {
         super.update(engine);
         GameState state = engine.getState();
-        if (state.logic == 2203 && !state.paused) {
+        if (state.logic == Constants.LOGIC_GAME_RUNNING && !state.paused) {
             // Warns once when under 4 s remain.
             if (!state.hurried && state.time < 4000L) {
                 // hurry up warning
                 state.hurried = true;
-                engine.fireEvent(1033);
+                engine.fireEvent(Constants.EVENT_INGAME_HURRY_UP);
             }
             // timeDirection 0 stops the clock and makes this check run once; on a tie play
             // continues until the next point decides it.
@@ -25,8 +26,8 @@ public class GameTypeLogicTime extends GameTypeLogicBestOf5 {
                 // game over, check scores
                 state.timeDirection = 0;
                 if (state.player1.score != state.player2.score) {
-                    engine.fireEvent(1032);
-                    finishGame(engine, (state.player1.score > state.player2.score ? 0 : 1));
+                    engine.fireEvent(Constants.EVENT_INGAME_SCORE_UPDATED);
+                    finishGame(engine, (state.player1.score > state.player2.score ? Constants.PLAYER_1 : Constants.PLAYER_2));
                 }
             }
         }
@@ -42,16 +43,16 @@ public class GameTypeLogicTime extends GameTypeLogicBestOf5 {
     @Override
     public void onBallHitsGround(Engine<GameState> engine) {
         GameState state = engine.getState();
-        if (state.logic == 2203) {
-            state.logic = 2205;
+        if (state.logic == Constants.LOGIC_GAME_RUNNING) {
+            state.logic = Constants.LOGIC_GAME_POST;
             applyPoints(engine);
-            engine.fireEvent(1032);
+            engine.fireEvent(Constants.EVENT_INGAME_SCORE_UPDATED);
             // After time expires, the next landed ball ends the game with the higher score.
             if (state.time <= 0) {
-                finishGame(engine, (state.player1.score > state.player2.score ? 0 : 1));
+                finishGame(engine, (state.player1.score > state.player2.score ? Constants.PLAYER_1 : Constants.PLAYER_2));
             }
             else {
-                engine.fireEvent(1031, 1500L);
+                engine.fireEvent(Constants.EVENT_INGAME_NEXT_ROUND, 1500L);
             }
         }
     }

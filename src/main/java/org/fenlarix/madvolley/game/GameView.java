@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 
-import org.fenlarix.madvolley.beans.GameState;
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.core.EngineView;
 
 public class GameView extends EngineView<GameEngine> {
@@ -19,7 +19,7 @@ public class GameView extends EngineView<GameEngine> {
     @Override
     public void optionSelected(int id) {
         switch (id) {
-            case 1007:
+            case Constants.OPTION_MENU:
                 if (getEngine().paused()) {
                     getEngine().resume();
                 }
@@ -27,16 +27,16 @@ public class GameView extends EngineView<GameEngine> {
                     getEngine().pause();
                 }
                 break;
-            case 1004:
+            case Constants.OPTION_PAUSE:
                 getEngine().pause();
                 break;
-            case 1005:
+            case Constants.OPTION_RESUME:
                 getEngine().resume();
                 break;
-            case 1003:
+            case Constants.OPTION_RESET:
                 getEngine().reset();
                 break;
-            case 1002:
+            case Constants.OPTION_DEBUG:
                 getEngine().toggleDebug();
                 break;
         }
@@ -45,32 +45,32 @@ public class GameView extends EngineView<GameEngine> {
     @Override
     public void activityResult(int requestCode, int resultCode, Intent data) {
         // graphics quality requested
-        if (8401 == requestCode) {
+        if (Constants.INTENT_REQUESTCODE_GRAPHICS_QUALITY == requestCode) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                // Only 1 to 3 is accepted; a missing extra reads as -1 and is ignored.
-                int gq = data.getExtras().getInt("recommendedGraphicsQuality", -1);
-                if (gq <= 3 && gq >= 1) {
-                    ((GameState) getEngine().getState()).graphicsQuality = gq;
+                // Only low to high is accepted; a missing extra reads as -1 and is ignored.
+                int gq = data.getExtras().getInt(Constants.INTENT_EXTRAS_RECOMMENDED_GQ, -1);
+                if (gq <= Constants.GRAPHICS_HIGH && gq >= Constants.GRAPHICS_LOW) {
+                    getEngine().getState().graphicsQuality = gq;
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
                     SharedPreferences.Editor speditor = sp.edit();
                     switch (gq) {
-                        case 1:
-                            speditor.putString("graphics", "LOW");
+                        case Constants.GRAPHICS_LOW:
+                            speditor.putString(Constants.PREFERENCE_GRAPHICS, Constants.PREFERENCE_GRAPHICS_LOW);
                             break;
-                        case 2:
-                            speditor.putString("graphics", "MEDIUM");
+                        case Constants.GRAPHICS_MEDIUM:
+                            speditor.putString(Constants.PREFERENCE_GRAPHICS, Constants.PREFERENCE_GRAPHICS_MEDIUM);
                             break;
-                        // Only 3 reaches here, since the range was checked above.
+                        // Only high reaches here, since the range was checked above.
                         default:
-                            speditor.putString("graphics", "HIGH");
+                            speditor.putString(Constants.PREFERENCE_GRAPHICS, Constants.PREFERENCE_GRAPHICS_HIGH);
                             break;
                     }
                     speditor.commit();
                 }
             }
-            // Event 515 fires for every result of this request, including cancel, so the game can
-            // continue.
-            getEngine().fireEvent(515);
+            // The resume event fires for every result of this request, including cancel, so the
+            // game can continue.
+            getEngine().fireEvent(Constants.EVENT_GAME_RESUME);
         }
     }
 
