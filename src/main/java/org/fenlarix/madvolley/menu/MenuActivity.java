@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.R;
 
 public class MenuActivity extends Activity
@@ -17,15 +18,15 @@ public class MenuActivity extends Activity
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.menu);
-		menuView = (MenuView)findViewById(R.id.menu);
+		menuView = findViewById(R.id.menu);
 		}
 	
 	@Override
 	public void onBackPressed()
 		{
-		// Back is forwarded to the menu view as option 1001 instead of finishing the activity
+		// Back is forwarded to the menu view as the back option instead of finishing the activity
 		// directly.
-		menuView.optionSelected(1001);
+		menuView.optionSelected(Constants.OPTION_BACK);
 		}
 	
 	@Override
@@ -35,10 +36,10 @@ public class MenuActivity extends Activity
 		
 		switch (keyCode)
 			{
-			// The hardware menu key is consumed here and sent as option 1007; all other keys keep
-			// default handling.
+			// The hardware menu key is consumed here and sent as the menu option; all other keys
+			// keep default handling.
 			case KeyEvent.KEYCODE_MENU:
-				menuView.optionSelected(1007);
+				menuView.optionSelected(Constants.OPTION_MENU);
 				break;
 			default:
 				result = super.onKeyDown(keyCode, event);

@@ -1,5 +1,6 @@
 package org.fenlarix.madvolley.menu;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.beans.MenuState;
 import org.fenlarix.madvolley.core.Component;
 import org.fenlarix.madvolley.core.Engine;
@@ -37,12 +38,12 @@ public class MenuEngine extends Engine<MenuState>
 	
 	public void back()
 		{
-		// Event 2050 is raised for back; MenuLogic maps 2051 to opening settings.
-		fireEvent(2050);
+		// Back raises the back event; MenuLogic maps the menu key event to opening settings.
+		fireEvent(Constants.EVENT_MENU_BACK);
 		}
 	
 	public void menu()
 		{
-		fireEvent(2051);
+		fireEvent(Constants.EVENT_MENU_MENU_PRESSED);
 		}
 	}

@@ -14,7 +14,6 @@ import org.fenlarix.madvolley.R;
 import org.fenlarix.madvolley.beans.GameState;
 import org.fenlarix.madvolley.beans.Menu;
 import org.fenlarix.madvolley.beans.MenuItem;
-import org.fenlarix.madvolley.beans.MenuState;
 import org.fenlarix.madvolley.beans.Player;
 import org.fenlarix.madvolley.beans.Trophy;
 import org.fenlarix.madvolley.dao.GameStateDAO;
@@ -54,15 +53,15 @@ public class MenuLogic extends MenuLogicBase
 		// = 166; icons are right-aligned to this.
 		int lm = (int)(w * (200.0f / h)) / 2;
 		
-		MenuItem ic = new MenuItem(GraphicsUtil.loadDrawable(context, R.drawable.nav_settings), 6);
+		MenuItem ic = new MenuItem(GraphicsUtil.loadDrawable(context, R.drawable.nav_settings), Constants.MENU_COMMAND_SETTINGS);
 		ic.indepenent = true;
 		ic.bounds = ic.drawable.copyBounds();
 		ic.position.set(lm - ic.bounds.width(), 100 - ic.bounds.height());
 		ic.wobble = true;
 		
-		MenuItem iQuick = new MenuItem(string(R.string.quickstart), 1);
-		MenuItem iNewGame = new MenuItem(string(R.string.newgame), 3);
-		MenuItem iTrophies = new MenuItem(string(R.string.trophies), 7);
+		MenuItem iQuick = new MenuItem(string(R.string.quickstart), Constants.MENU_COMMAND_QUICKSTART);
+		MenuItem iNewGame = new MenuItem(string(R.string.newgame), Constants.MENU_COMMAND_CHOOSE_LEVEL);
+		MenuItem iTrophies = new MenuItem(string(R.string.trophies), Constants.MENU_COMMAND_START_TROPHIES);
 		iTrophies.locked = Constants.lite();
 		MenuItem iFullVersion = new MenuItem(string(R.string.fullVersion), 9);
 		
@@ -80,7 +79,7 @@ public class MenuLogic extends MenuLogicBase
 			for (int i = 0; i < levels.length; i++)
 				{
 				GameState theGame = GameStateDAO.getInstance().get(context, levels[i]);
-				items[i] = new MenuItem((String)null, 4, theGame);
+				items[i] = new MenuItem((String)null, Constants.MENU_COMMAND_CHOOSE_CHARACTER, theGame);
 				// In the lite build only the first level is selectable.
 				items[i].locked = Constants.lite() && i > 0;
 				if (theGame.previewResource != null)
@@ -90,7 +89,7 @@ public class MenuLogic extends MenuLogicBase
 				}
 			
 			menuChooseLevel = new Menu(string(R.string.chooseLevel), items);
-			menuChooseLevel.style = 1;
+			menuChooseLevel.style = Constants.MENU_STYLE_GALLERY;
 			}
 		catch (Exception e)
 			{
@@ -106,14 +105,14 @@ public class MenuLogic extends MenuLogicBase
 			for (int i = 0; i < cs.length; i++)
 				{
 				Player p = PlayerDAO.getInstance().get(context, cs[i]);
-				items[i] = new MenuItem((String)null, 5, p);
+				items[i] = new MenuItem((String)null, Constants.MENU_COMMAND_CHOOSE_GAME_TYPE, p);
 				items[i].locked = Constants.lite() && i > 0;
 				if (p.resourcePreview != null)
 					items[i].drawable = GraphicsUtil.loadDrawable(context, p.resourcePreview);
 				}
 			
 			menuChooseCharacter = new Menu(string(R.string.chooseCharacter), items);
-			menuChooseCharacter.style = 1;
+			menuChooseCharacter.style = Constants.MENU_STYLE_GALLERY;
 			}
 		catch (Exception e1)
 			{
@@ -121,13 +120,13 @@ public class MenuLogic extends MenuLogicBase
 		
 		menuChooseGameType = new Menu(string(R.string.chooseGameType), new MenuItem[]
 				{
-				new MenuItem(GraphicsUtil.loadDrawable(context, R.drawable.gametype1_preview), 2, (Integer)1),
-				new MenuItem(GraphicsUtil.loadDrawable(context, R.drawable.gametype2_preview), 2, (Integer)2),
-				new MenuItem(GraphicsUtil.loadDrawable(context, R.drawable.gametype3_preview), 2, (Integer)3)
+				new MenuItem(GraphicsUtil.loadDrawable(context, R.drawable.gametype1_preview), Constants.MENU_COMMAND_START_GAME, Constants.GAMETYPE_BEST_OF),
+				new MenuItem(GraphicsUtil.loadDrawable(context, R.drawable.gametype2_preview), Constants.MENU_COMMAND_START_GAME, Constants.GAMETYPE_TIME),
+				new MenuItem(GraphicsUtil.loadDrawable(context, R.drawable.gametype3_preview), Constants.MENU_COMMAND_START_GAME, Constants.GAMETYPE_BOMB)
 				});
 		menuChooseGameType.items[1].locked = Constants.lite();
 		menuChooseGameType.items[2].locked = Constants.lite();
-		menuChooseGameType.style = 1;
+		menuChooseGameType.style = Constants.MENU_STYLE_GALLERY;
 
 		///////////////////////////////////
 		// LOAD THROPHIES
@@ -150,11 +149,11 @@ public class MenuLogic extends MenuLogicBase
 		menuThrophiesAll.items = items;
 		menuThrophiesAll.galleryRotation = 0.1f;
 		menuThrophiesAll.galleryZoom = 1.25f;
-		menuThrophiesAll.style = 1;
+		menuThrophiesAll.style = Constants.MENU_STYLE_GALLERY;
 		
 		if (won > 0)
 			{
-			MenuItem iShowAll = new MenuItem(GraphicsUtil.loadDrawable(context, R.drawable.trophies_all), 8);
+			MenuItem iShowAll = new MenuItem(GraphicsUtil.loadDrawable(context, R.drawable.trophies_all), Constants.MENU_COMMAND_SWITCH_TROPHY_VIEW);
 			iShowAll.indepenent = true;
 			iShowAll.bounds = iShowAll.drawable.copyBounds();
 			iShowAll.position.set(lm - iShowAll.bounds.width(), 100 - iShowAll.bounds.height());
@@ -182,9 +181,9 @@ public class MenuLogic extends MenuLogicBase
 			menuThrophiesWon.items = items;
 			menuThrophiesWon.galleryRotation = 0.1f;
 			menuThrophiesWon.galleryZoom = 1.25f;
-			menuThrophiesWon.style = 1;
+			menuThrophiesWon.style = Constants.MENU_STYLE_GALLERY;
 			
-			MenuItem iShowWon = new MenuItem(GraphicsUtil.loadDrawable(context, R.drawable.trophies_won), 8);
+			MenuItem iShowWon = new MenuItem(GraphicsUtil.loadDrawable(context, R.drawable.trophies_won), Constants.MENU_COMMAND_SWITCH_TROPHY_VIEW);
 			iShowWon.indepenent = true;
 			iShowWon.bounds = iShowWon.drawable.copyBounds();
 			iShowWon.position.set(lm - iShowWon.bounds.width(), 100 - iShowWon.bounds.height());
@@ -211,7 +210,7 @@ public class MenuLogic extends MenuLogicBase
 		
 		switch (eventType)
 			{
-			case 2051 : 
+			case Constants.EVENT_MENU_MENU_PRESSED : 
 				startSettings(); 
 				break;
 			default:
@@ -224,38 +223,38 @@ public class MenuLogic extends MenuLogicBase
 		{
 		switch (item.command)
 			{
-			case 6: 
+			case Constants.MENU_COMMAND_SETTINGS: 
 				startSettings(); 
 				break;
-			case 3: 
+			case Constants.MENU_COMMAND_CHOOSE_LEVEL: 
 				setActiveMenu(menuChooseLevel);
 				break;
-			case 4:
+			case Constants.MENU_COMMAND_CHOOSE_CHARACTER:
 				chosenGame = (GameState)item.userData;
 				setActiveMenu(menuChooseCharacter);
 				break;
-			case 2: 
+			case Constants.MENU_COMMAND_START_GAME: 
 				this.chosenGameType = (Integer)item.userData;
 				startGame();
 				break;
-			case 5: 
+			case Constants.MENU_COMMAND_CHOOSE_GAME_TYPE: 
 				this.chosenPlayer = (Player)item.userData;
 				setActiveMenu(menuChooseGameType);
 				break;
-			case 7: 
+			case Constants.MENU_COMMAND_START_TROPHIES: 
 				setActiveMenu(menuThrophiesAll);
 				break;
-			case 8:
-				// Command 8 toggles between the all and won trophy galleries.
+			case Constants.MENU_COMMAND_SWITCH_TROPHY_VIEW:
+				// This command toggles between the all and won trophy galleries.
 				if (state().activeMenu == menuThrophiesAll)
 					setActiveMenu(menuThrophiesWon, false);
 				else
 					setActiveMenu(menuThrophiesAll, false);
 				break;
-			case 1:
+			case Constants.MENU_COMMAND_QUICKSTART:
 				quickStart();
 				break;
-			case 9:
+			case Constants.MENU_COMMAND_BUY_FULL_VERSION:
 				getFullVersion();
 				break;
 			}
@@ -295,7 +294,7 @@ public class MenuLogic extends MenuLogicBase
 	
 	private void startGame() 
 		{
-		((MenuState)state()).logic = 2103;
+		state().logic = Constants.LOGIC_MENU_GAME_LAUNCHING;
 		// Gallery scroll positions are saved before leaving so they come back when the menu is
 		// rebuilt.
 		saveMenuSettings();
@@ -304,36 +303,36 @@ public class MenuLogic extends MenuLogicBase
 		
 		state.type = chosenGameType;
 		state.player1 = chosenPlayer;
-		state.player1.id = 0;
+		state.player1.id = Constants.PLAYER_1;
 		Intent	intent = new Intent(Constants.INTENT_ACTION_GAME);
 		
 		if (state != null)
 			{
 			SharedPreferences prefs		= PreferenceManager.getDefaultSharedPreferences(context());
-			String graphics				= prefs.getString("graphics", "HIGH");
-			String diff					= prefs.getString("difficulty", "EASY");
-			String jumpSens				= prefs.getString("jumpSensibility", "MEDIUM");
+			String graphics				= prefs.getString(Constants.PREFERENCE_GRAPHICS, Constants.PREFERENCE_GRAPHICS_HIGH);
+			String diff					= prefs.getString(Constants.PREFERENCE_DIFFICULTY, Constants.PREFERENCE_DIFFICULTY_EASY);
+			String jumpSens				= prefs.getString(Constants.PREFERENCE_JUMP_SENSIBILITY, Constants.PREFERENCE_JUMP_SENSIBILITY_MEDIUM);
 			String[] ps;
 			int c;
 			
-			// Unknown graphics values map to 3, the same as "HIGH"; difficulty defaults to 1 and
-			// jump sensibility to 7.
-			state.graphicsQuality = "LOW".equals(graphics) ? 
-					1 : 
-					"MEDIUM".equals(graphics) ?
-							2 :
-							3;
-			state.difficulty = "HARD".equalsIgnoreCase(diff) ? 
-					3 :
-					"MEDIUM".equalsIgnoreCase(diff) ?
-							2 :
-							1;
-			state.jumpSensibility = "HIGH".equals(jumpSens) ? 
+			// Unknown graphics values map to high, the same as "HIGH"; difficulty defaults to easy
+			// and jump sensibility to 7.
+			state.graphicsQuality = Constants.PREFERENCE_GRAPHICS_LOW.equals(graphics) ? 
+					Constants.GRAPHICS_LOW : 
+					Constants.PREFERENCE_GRAPHICS_MEDIUM.equals(graphics) ?
+							Constants.GRAPHICS_MEDIUM :
+							Constants.GRAPHICS_HIGH;
+			state.difficulty = Constants.PREFERENCE_DIFFICULTY_HARD.equalsIgnoreCase(diff) ? 
+					Constants.DIFFICULTY_HARD :
+					Constants.PREFERENCE_DIFFICULTY_MEDIUM.equalsIgnoreCase(diff) ?
+							Constants.DIFFICULTY_MEDIUM :
+							Constants.DIFFICULTY_EASY;
+			state.jumpSensibility = Constants.PREFERENCE_JUMP_SENSIBILITY_HIGH.equals(jumpSens) ? 
 					5 : 
-					"LOW".equals(jumpSens) ?
+					Constants.PREFERENCE_JUMP_SENSIBILITY_LOW.equals(jumpSens) ?
 							10 :
 							7;
-			if (prefs.getBoolean("tutorial", true))
+			if (prefs.getBoolean(Constants.PREFERENCE_TUTORIAL, true))
 				{
 				try
 					{
@@ -360,7 +359,7 @@ public class MenuLogic extends MenuLogicBase
 					state.player2 = PlayerDAO.getInstance().get(context(), ps[(int)(Math.random() * c)]);
 					}
 				while (state.player2.resource.equals(state.player1.resource));
-				state.player2.id = 1;
+				state.player2.id = Constants.PLAYER_2;
 				}
 			catch (Exception e1)
 				{
@@ -369,7 +368,7 @@ public class MenuLogic extends MenuLogicBase
 			
 			// SERIALISE GAMESTATE INTO INTENT
 			SerializableParcelable ser = new SerializableParcelable(state);
-			intent.putExtra("game", ser);
+			intent.putExtra(Constants.INTENT_EXTRAS_GAME, ser);
 			}
 		
 		context().startActivity(intent);
@@ -377,7 +376,7 @@ public class MenuLogic extends MenuLogicBase
 	
 	private void startSettings()
 		{
-		((MenuState)state()).logic = 2103;
+		state().logic = Constants.LOGIC_MENU_GAME_LAUNCHING;
 		saveMenuSettings();
 		context().startActivity(new Intent(Constants.INTENT_ACTION_SETTINGS));
 		}
@@ -387,9 +386,9 @@ public class MenuLogic extends MenuLogicBase
 		SharedPreferences 		prefs	= PreferenceManager.getDefaultSharedPreferences(context());
 		SharedPreferences.Editor editor = prefs.edit();
 		
-		editor.putFloat("menu.level.translate", menuChooseLevel.galleryTranslate);
-		editor.putFloat("menu.character.translate", menuChooseCharacter.galleryTranslate);
-		editor.putFloat("menu.gametype.translate", menuChooseGameType.galleryTranslate);
+		editor.putFloat(Constants.PREFERENCE_MENU_LEVEL_TRANSLATE, menuChooseLevel.galleryTranslate);
+		editor.putFloat(Constants.PREFERENCE_MENU_CHARACTER_TRANSLATE, menuChooseCharacter.galleryTranslate);
+		editor.putFloat(Constants.PREFERENCE_MENU_GAMETYPE_TRANSLATE, menuChooseGameType.galleryTranslate);
 		
 		// commit writes synchronously, so the values are stored before the next activity starts.
 		editor.commit();
@@ -424,8 +423,8 @@ public class MenuLogic extends MenuLogicBase
 		SharedPreferences 		prefs	= PreferenceManager.getDefaultSharedPreferences(context());
 
 		// Missing keys default to 0, the start of each gallery.
-		menuChooseLevel.galleryTranslate = prefs.getFloat("menu.level.translate", 0);
-		menuChooseCharacter.galleryTranslate = prefs.getFloat("menu.character.translate", 0);
-		menuChooseGameType.galleryTranslate = prefs.getFloat("menu.gametype.translate", 0);
+		menuChooseLevel.galleryTranslate = prefs.getFloat(Constants.PREFERENCE_MENU_LEVEL_TRANSLATE, 0);
+		menuChooseCharacter.galleryTranslate = prefs.getFloat(Constants.PREFERENCE_MENU_CHARACTER_TRANSLATE, 0);
+		menuChooseGameType.galleryTranslate = prefs.getFloat(Constants.PREFERENCE_MENU_GAMETYPE_TRANSLATE, 0);
 		}
 	}

@@ -2,9 +2,11 @@ package org.fenlarix.madvolley.menu;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 
 import java.util.LinkedList;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.beans.Input;
 import org.fenlarix.madvolley.beans.Menu;
 import org.fenlarix.madvolley.beans.MenuItem;
@@ -15,7 +17,7 @@ import org.fenlarix.madvolley.util.Vector2D;
 
 /**
  * Menu controller: keeps a history of menus whose last entry is the active one, and turns touches
- * into press, click and drag calls while logic is 2102.
+ * into press, click and drag calls while the menu is running.
  */
 public abstract class MenuLogicBase extends BaseInput<MenuState> implements Eventable {
 
@@ -31,7 +33,7 @@ public abstract class MenuLogicBase extends BaseInput<MenuState> implements Even
 
 	/**
 	 * History stack; the last element is the active menu, back() pops it and an empty queue fires
-	 * event 516.
+	 * the quit event.
 	 */
 	private LinkedList<Menu> menuQueue;
 
@@ -68,32 +70,32 @@ public abstract class MenuLogicBase extends BaseInput<MenuState> implements Even
 
 		switch (event) {
 
-		// Splash screen touched
-		case 257:
-			// A touch on splash state 2101 only schedules event 2049 after 2000 ms; the logic
-			// switches to 2102 when that event arrives.
-			if (2101 == state.logic) {
+		// Engine start, or splash screen touched
+		case Constants.EVENT_ENGINE_PRE_START:
+			// A touch on the splash only schedules the menu start event after 2000 ms; the logic
+			// switches to running when that event arrives.
+			if (Constants.LOGIC_MENU_SPLASH == state.logic) {
 				// Finish the splash screen after a delay
-				engine().fireEvent(2049, 2000L);
-			} else if (2103 == state.logic) {
+				engine().fireEvent(Constants.EVENT_MENU_START, 2000L);
+			} else if (Constants.LOGIC_MENU_GAME_LAUNCHING == state.logic) {
 				// Reset the engine immediately upon touch
-				state.logic = 2102;
+				state.logic = Constants.LOGIC_MENU_RUNNING;
 				reset();
 			}
 			break;
 
 		// Splash screen finished
-		case 2049:
-			state.logic = 2102;
+		case Constants.EVENT_MENU_START:
+			state.logic = Constants.LOGIC_MENU_RUNNING;
 			break;
 
 		// Back
-		case 2050:
+		case Constants.EVENT_MENU_BACK:
 			back();
 			break;
 
 		// Terminate
-		case 516:
+		case Constants.EVENT_GAME_QUIT:
 			engine().terminate();
 			break;
 		}
@@ -132,22 +134,22 @@ public abstract class MenuLogicBase extends BaseInput<MenuState> implements Even
 		// input is dropped.
 		if (null != state.projectionInv) {
 
-			if (2101 == state.logic && input.action == 1) {
+			if (Constants.LOGIC_MENU_SPLASH == state.logic && input.action == MotionEvent.ACTION_UP) {
 
-				engine().fireEvent(257);
+				engine().fireEvent(Constants.EVENT_ENGINE_PRE_START);
 
-			} else if (2102 == state.logic) {
+			} else if (Constants.LOGIC_MENU_RUNNING == state.logic) {
 
 				Vector2D.transform(input.coords, state.projectionInv, inputT);
 
 				switch (input.action) {
 				// Touch begins
-				case 0:
+				case MotionEvent.ACTION_DOWN:
 					inputDragStart.set(inputT);
 					pressed(inputT);
 					break;
 				// Touch ends
-				case 1:
+				case MotionEvent.ACTION_UP:
 					if (dragging) {
 						dragStopped(inputDragStart, inputDragVector, inputT);
 					} else {
@@ -159,7 +161,7 @@ public abstract class MenuLogicBase extends BaseInput<MenuState> implements Even
 					inputDragVector.zero();
 					break;
 				// Touch moves
-				case 2:
+				case MotionEvent.ACTION_MOVE:
 					inputDragVector.set(inputT).sub(inputDragStart);
 					// A move only counts as a drag after more than 10 units from the touch start,
 					// so small jitter still ends as a click.
@@ -222,7 +224,7 @@ public abstract class MenuLogicBase extends BaseInput<MenuState> implements Even
 
 		Menu menu = getActiveMenu();
 		if (null != menu) {
-			if (menu.style == 1) {
+			if (menu.style == Constants.MENU_STYLE_GALLERY) {
 				// Adjust translation
 				menu.galleryTranslate = translate - direction.x;
 
@@ -270,7 +272,7 @@ public abstract class MenuLogicBase extends BaseInput<MenuState> implements Even
 		}
 		// Exit if nothing left to go back to
 		if (menuQueue.isEmpty()) {
-			engine().fireEvent(516);
+			engine().fireEvent(Constants.EVENT_GAME_QUIT);
 		}
 		state().activeMenu = getActiveMenu();
 	}
@@ -287,9 +289,9 @@ public abstract class MenuLogicBase extends BaseInput<MenuState> implements Even
 	private void dragStopped(Vector2D start, Vector2D direction, Vector2D end) {
 		Menu menu = getActiveMenu();
 		if (null != menu) {
-			if (menu.style == 0) {
+			if (menu.style == Constants.MENU_STYLE_LIST) {
 				clicked(end);
-			} else if (null != menu.items && menu.style == 1) {
+			} else if (null != menu.items && menu.style == Constants.MENU_STYLE_GALLERY) {
 				// Adjust translate to "snap" the best fitting item on the screen center
 				int remainder = (int) (menu.galleryTranslate % menu.gallerySpacing);
 				int index = (int) (menu.galleryTranslate / menu.gallerySpacing) + (remainder > menu.gallerySpacing / 2f ? 1 : 0);
@@ -315,7 +317,7 @@ public abstract class MenuLogicBase extends BaseInput<MenuState> implements Even
 	 *            The position of the touch input on the screen
 	 */
 	private void pressed(Vector2D pos) {
-		if (state().logic == 2102) {
+		if (state().logic == Constants.LOGIC_MENU_RUNNING) {
 			Menu menu = getActiveMenu();
 			if (null != menu) {
 				// Remembers the gallery offset at touch start; dragMoved subtracts the drag
@@ -335,7 +337,7 @@ public abstract class MenuLogicBase extends BaseInput<MenuState> implements Even
 	 *            Position of click on screen
 	 */
 	private void clicked(Vector2D pos) {
-		if (state().logic == 2102) {
+		if (state().logic == Constants.LOGIC_MENU_RUNNING) {
 			Menu menu = getActiveMenu();
 			if (null != menu) {
 				state().menuItemPressed = null;
@@ -354,8 +356,9 @@ public abstract class MenuLogicBase extends BaseInput<MenuState> implements Even
 	 * Resets the engine to the initial state. Should be called when the user exited a sub-module and returned to the main menu.
 	 */
 	private void reset() {
-		// Drops queued engine events matching 65535, e.g. a pending delayed splash-finish event.
-		engine().clearEvents(65535);
+		// Drops queued engine events matching EVENTS_ALL, e.g. a pending delayed splash-finish
+		// event.
+		engine().clearEvents(Constants.EVENTS_ALL);
 		state().menuItemPressed = null;
 	}
 
@@ -434,17 +437,17 @@ public abstract class MenuLogicBase extends BaseInput<MenuState> implements Even
 				item.bounds = new Rect(-w, (int) (-item.fontSize / 2f), w, (int) (item.fontSize / 2f));
 			}
 			if (!item.indepenent) {
-				if (menu.style == 0) {
+				if (menu.style == Constants.MENU_STYLE_LIST) {
 					item.position.y = currentY + item.bounds.height() / 2;
 					currentY += item.bounds.height();
-				} else if (1 == menu.style) {
+				} else if (Constants.MENU_STYLE_GALLERY == menu.style) {
 					item.position.x = currentX;
 					currentX += menu.gallerySpacing;
 				}
 			}
 		}
 		// Center the entries
-		if (menu.style == 0) {
+		if (menu.style == Constants.MENU_STYLE_LIST) {
 			for (MenuItem item : menu.items) {
 				if (!item.indepenent) {
 					// Shifts the stacked column up by half its total height so it centers on y =

@@ -107,9 +107,9 @@ public class MenuRenderer extends BaseRenderer<MenuState> implements Updatable {
 			// Draw user-specified render output according to the current logic step
 			canvas.save();
 			canvas.setMatrix(state.projection);
-			if (2103 == state.logic) {
+			if (Constants.LOGIC_MENU_GAME_LAUNCHING == state.logic) {
 				renderSplash(state, canvas, loading, true);
-			} else if (2101 == state.logic) {
+			} else if (Constants.LOGIC_MENU_SPLASH == state.logic) {
 				renderSplash(state, canvas, appName, false);
 			} else {
 				renderMenu(state, canvas);
@@ -179,7 +179,7 @@ public class MenuRenderer extends BaseRenderer<MenuState> implements Updatable {
 		String[] description = null;
 		if (activeMenu != null && null != (items = activeMenu.items)) {
 			// Update zIndex
-			if (activeMenu.style == 1) {
+			if (activeMenu.style == Constants.MENU_STYLE_GALLERY) {
 				for (MenuItem item : items) {
 					// z is distance from the gallery center, used both for draw order and hit
 					// priority.
@@ -202,7 +202,7 @@ public class MenuRenderer extends BaseRenderer<MenuState> implements Updatable {
 				// Render labels or drawables according to the menu item´s layout
 				if (null != item.drawable) {
 					boolean render = true;
-					if (activeMenu.style == 1 && !item.indepenent) {
+					if (activeMenu.style == Constants.MENU_STYLE_GALLERY && !item.indepenent) {
 						// Modify scale depending on distance to center
 						float galleryX = activeMenu.galleryTranslate - item.position.x;
 						float absGalleryX = Math.abs(galleryX);

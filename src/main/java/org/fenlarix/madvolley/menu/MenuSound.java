@@ -12,7 +12,7 @@ import org.fenlarix.madvolley.core.Component;
 import org.fenlarix.madvolley.core.Eventable;
 
 /**
- * Plays looping menu music on event 258 and stops it on 259.
+ * Plays looping menu music when the engine has started and stops it before the engine stops.
  */
 public class MenuSound extends Component<MenuState> implements Eventable {
 
@@ -28,7 +28,7 @@ public class MenuSound extends Component<MenuState> implements Eventable {
 
 		// Start or stop playback of the song
 		switch (event) {
-		case 258:
+		case Constants.EVENT_ENGINE_POST_START:
 			if (null != mediaPlayer) {
 				try {
 					mediaPlayer.start();
@@ -38,10 +38,10 @@ public class MenuSound extends Component<MenuState> implements Eventable {
 			}
 			break;
 
-		case 259:
+		case Constants.EVENT_ENGINE_PRE_STOP:
 			if (null != mediaPlayer) {
 				// After stop(), start() on the same MediaPlayer raises an exception, caught and
-				// logged on 258.
+				// logged on the next start.
 				mediaPlayer.stop();
 			}
 			break;
@@ -53,7 +53,7 @@ public class MenuSound extends Component<MenuState> implements Eventable {
 	@Override
 	public void load(Context context) {
 		// Create the media player instance
-		if (PreferenceManager.getDefaultSharedPreferences(context()).getBoolean("music", true)) {
+		if (PreferenceManager.getDefaultSharedPreferences(context()).getBoolean(Constants.PREFERENCE_MUSIC, true)) {
 			mediaPlayer = MediaPlayer.create(context, R.raw.song2);
 			if (null != mediaPlayer) {
 				mediaPlayer.setLooping(true);

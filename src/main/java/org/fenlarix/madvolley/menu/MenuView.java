@@ -3,6 +3,7 @@ package org.fenlarix.madvolley.menu;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.core.EngineView;
 
 /**
@@ -24,12 +25,12 @@ public class MenuView extends EngineView<MenuEngine> {
 	public void optionSelected(int itemId) {
 		switch (itemId) {
 		// Back
-		case 1001:
+		case Constants.OPTION_BACK:
 			getEngine().back();
 			break;
 
 		// Menu
-		case 1007:
+		case Constants.OPTION_MENU:
 			getEngine().menu();
 			break;
 
