@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.R;
 
 public class GraphicsQualityActivity extends Activity {
@@ -16,18 +17,19 @@ public class GraphicsQualityActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gfxquality);
-        final Spinner spinner = (Spinner)findViewById(R.id.gqSpinner);
-        // The order of R.array.graphics must match the 3 - position mapping used when reading and
-        // writing the quality.
+        final Spinner spinner = findViewById(R.id.gqSpinner);
+        // The order of R.array.graphics must match the GRAPHICS_HIGH - position mapping used when
+        // reading and writing the quality.
         ArrayAdapter<?> adapter = ArrayAdapter.createFromResource(this,
                 R.array.graphics, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         
-        // Quality runs 1 to 3 and maps to spinner position 3 - gq, so quality 3 is position 0 and
-        // quality 1 is position 2; the default 3 applies only when the extra is absent.
-        int gq = getIntent().getExtras().getInt("recommendedGraphicsQuality", 3);
-        int pos = 3 - gq;
+        // Quality runs from low to high and maps to spinner position GRAPHICS_HIGH - gq, so high
+        // is position 0 and low is position 2; the default high applies only when the extra is
+        // absent.
+        int gq = getIntent().getExtras().getInt(Constants.INTENT_EXTRAS_RECOMMENDED_GQ, Constants.GRAPHICS_HIGH);
+        int pos = Constants.GRAPHICS_HIGH - gq;
         
         // spinner entries run from highest to lowest quality
         try {
@@ -38,24 +40,24 @@ public class GraphicsQualityActivity extends Activity {
         catch(Exception ex) {
         }
         
-        Button ok = (Button)findViewById(R.id.gqButtonOk);
+        Button ok = findViewById(R.id.gqButtonOk);
         ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                // Reverses the mapping used at load; a position with no quality in 1..3 reports a
-                // cancel instead of an out-of-range value.
-                int gq = 3 - spinner.getSelectedItemPosition();
-                if ( gq > 3 || gq < 1) {
+                // Reverses the mapping used at load; a position with no quality from low to high
+                // reports a cancel instead of an out-of-range value.
+                int gq = Constants.GRAPHICS_HIGH - spinner.getSelectedItemPosition();
+                if ( gq > Constants.GRAPHICS_HIGH || gq < Constants.GRAPHICS_LOW) {
                     setResult(RESULT_CANCELED);
                 }
                 else {
-                    setResult(RESULT_OK, new Intent().putExtra("recommendedGraphicsQuality", gq));
+                    setResult(RESULT_OK, new Intent().putExtra(Constants.INTENT_EXTRAS_RECOMMENDED_GQ, gq));
                 }
 				finish();
 			}
 		});
         
-        Button cancel = (Button)findViewById(R.id.gqButtonCancel);
+        Button cancel = findViewById(R.id.gqButtonCancel);
         cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

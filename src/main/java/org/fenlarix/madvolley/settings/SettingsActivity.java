@@ -5,6 +5,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.R;
 
 public class SettingsActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener {
@@ -13,13 +14,13 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
 		
-		Preference difficulty = (Preference)getPreferenceManager().findPreference("difficulty");
+		Preference difficulty = getPreferenceManager().findPreference(Constants.PREFERENCE_DIFFICULTY);
 		difficulty.setOnPreferenceChangeListener(this);
 		
-		Preference graphics = (Preference)getPreferenceManager().findPreference("graphics");
+		Preference graphics = getPreferenceManager().findPreference(Constants.PREFERENCE_GRAPHICS);
 		graphics.setOnPreferenceChangeListener(this);
 		
-		Preference jumpSensibility = (Preference)getPreferenceManager().findPreference("jumpSensibility");
+		Preference jumpSensibility = getPreferenceManager().findPreference(Constants.PREFERENCE_JUMP_SENSIBILITY);
 		jumpSensibility.setOnPreferenceChangeListener(this);
 		
 		// Passing null fills each summary from the stored value; non-list preferences get a null

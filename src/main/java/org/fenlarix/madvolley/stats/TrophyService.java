@@ -51,8 +51,8 @@ public class TrophyService implements Service {
 			boolean whitewash = false;
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 			switch (gameState.type) {
-				// Type 1 compares matches won; every other type compares points.
-				case 1:
+				// Best of 5 compares matches won; every other type compares points.
+				case Constants.GAMETYPE_BEST_OF:
 					winning = gameState.player1.matches > gameState.player2.matches;
 					whitewash = gameState.player2.matches == 0;
 					break;

@@ -3,6 +3,7 @@ package org.fenlarix.madvolley.stats;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.fenlarix.madvolley.Constants;
 import org.fenlarix.madvolley.R;
 import org.fenlarix.madvolley.beans.GameState;
 import org.fenlarix.madvolley.beans.Trophy;
@@ -22,15 +23,15 @@ public abstract class TrophyState {
 	private String captions[];
 	
 	/**
-	 * Material is the highest tier earned, 0 for none, so captions list only the tiers still to
-	 * earn.
+	 * Material is the highest tier earned, TROPHY_MATERIAL_NONE for none, so captions list only the
+	 * tiers still to earn.
 	 */
 	public void load(Context context, SharedPreferences preferences) {
-		material = preferences.getInt(getId(), 0);
+		material = preferences.getInt(getId(), Constants.TROPHY_MATERIAL_NONE);
 		StringBuilder captionState = null;
 		// Tiers 1 to 3 are bronze, silver and gold, and each tier's counter uses the difficulty of
 		// the same number.
-		for ( int i = 1; i <= 3; i++ ) {
+		for ( int i = Constants.TROPHY_MATERIAL_BRONZE; i <= Constants.TROPHY_MATERIAL_GOLD; i++ ) {
 			if ( i > material ) {
 				if ( captionState == null ) {
 					captionState = new StringBuilder();
@@ -40,10 +41,10 @@ public abstract class TrophyState {
 				}
 				String captionMaterial;
 				switch (i) {
-				case 2:
+				case Constants.TROPHY_MATERIAL_SILVER:
 					captionMaterial = context.getString(R.string.silver);
 					break;
-				case 3:
+				case Constants.TROPHY_MATERIAL_GOLD:
 					captionMaterial = context.getString(R.string.gold);
 					break;
 				default:
