@@ -16,6 +16,7 @@ import java.util.Locale;
 import java.util.Properties;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -131,7 +132,7 @@ public class BroadcastReceiver extends Component<MenuState> implements Updatable
     			resp = httpClient.execute(get);
     			// Only a 200 answer is parsed as a properties file; any other status returns null
     			// instead of throwing.
-    			if (resp.getStatusLine().getStatusCode() == 200)
+    			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
     				{
     				in = resp.getEntity().getContent();
     				result = new Properties();
